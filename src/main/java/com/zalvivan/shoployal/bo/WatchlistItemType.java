@@ -1,0 +1,9 @@
+package com.zalvivan.shoployal.bo;
+
+/**
+ * Tells shop entries from item entries on the watch list.
+ */
+public enum WatchlistItemType {
+    ITEM,
+    SHOP
+}

@@ -1,0 +1,6 @@
+package com.zalvivan.shoployal.util;
+
+public class DbExportHelper {
+    public static void export() {
+    }
+}

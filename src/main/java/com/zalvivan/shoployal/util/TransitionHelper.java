@@ -1,0 +1,10 @@
+package com.zalvivan.shoployal.util;
+
+import com.zalvivan.shoployal.bo.ETransitionType;
+
+public class TransitionHelper {
+	public static ETransitionType parseTransitionType( String string ) {
+		ETransitionType res = ETransitionType.valueOf(string);
+		return res;
+	}
+}

@@ -1,0 +1,28 @@
+package com.zalvivan.shoployal.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.zalvivan.shoployal.bc.SharedPreferencesConnector;
+import com.zalvivan.shoployal.service.TransitionSyncService;
+
+public class TransitionServiceHelper {
+	public static void startSync( Context c ) {
+		if( isSyncNeeded() ) {
+			Intent msgIntent = new Intent( c, TransitionSyncService.class );
+			c.startService( msgIntent );
+		}
+	}
+	
+	public static void saveLastSyncTime() {
+		SharedPreferencesConnector.getInstance().saveLong( "last_sync", System.currentTimeMillis() );
+	}
+	
+	public static long getLastSyncTime() {
+		return SharedPreferencesConnector.getInstance().getLong( "last_sync", 0L );
+	}
+	
+	public static boolean isSyncNeeded() {
+		return true;
+	}
+}
