@@ -70,9 +70,10 @@ public class JsonConnector
     private static final String PARAM_ONLY_WITH_MY_LOYALTY_LEVEL = "onlyWithMyLoyalityLevel";
 
     /**
-     * Each module request appends a path such as "/users" or "/offers" to this base.
+     * Each module request appends a path such as "/users" or "/offers" to this base. The system
+     * property shoployal.backend.url sets it, e.g. to the stand-in backend in stubs/.
      */
-    private static final String URL_BASE = "https://backend.example/api";
+    private static final String URL_BASE = System.getProperty( "shoployal.backend.url", "https://backend.example/api" );
 
     // Methods
     private static final String METHOD_RESTORE = "restore";

@@ -87,7 +87,7 @@ public class GeofenceManager implements ShopManager.NearestShopsListener {
 
     public void startGeofenceMonitoring(ArrayList<Shop> shops){
         Log.d(shops.size()+" geofence added");
-        if(!PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)){
+        if(PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)){
             // An empty shop list adds nothing.
             if(shops.size()>0){
                 GoogleApiClient gac = GoogleApiClientHelper.getInstance().getGoogleApiClient();

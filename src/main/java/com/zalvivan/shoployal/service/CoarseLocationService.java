@@ -34,7 +34,7 @@ public class CoarseLocationService extends Service implements LocationListener {
         isServiceRunning = true;
         LocationHelper.startPowerManagentService(this);
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (!PermissionManager.getInstance().isLocationPermissionGranted(this)) {
+        if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
             // Uses the network provider with no minimum time between updates, firing after 20 m of
             // movement.
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 20, this);
@@ -45,7 +45,7 @@ public class CoarseLocationService extends Service implements LocationListener {
     public void onDestroy() {
         super.onDestroy();
         isServiceRunning = false;
-        if (!PermissionManager.getInstance().isLocationPermissionGranted(this)) {
+        if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
             locationManager.removeUpdates(this);
         }
     }

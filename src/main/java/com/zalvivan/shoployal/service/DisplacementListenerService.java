@@ -25,7 +25,7 @@ public class DisplacementListenerService extends Service implements LocationList
     public void onCreate() {
         super.onCreate();
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        if (!PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
+        if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
             // Uses GPS updates with no minimum time between them, firing after 5000 m of movement.
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5000, this);
         }
@@ -34,7 +34,7 @@ public class DisplacementListenerService extends Service implements LocationList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
+        if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
             locationManager.removeUpdates(this);
         }
     }

@@ -34,7 +34,7 @@ public class PowerManagerService extends Service implements LocationListener {
 		NotificationHelper.getInstance().showUniqueDebugNotification(this, "Power management service starting...");
 		locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-		if (!PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
+		if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
 			// minTime 0 ms and minDistance 5 m: a callback arrives only after the position changes
 			// by at least 5 m.
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 5, this);
@@ -44,7 +44,7 @@ public class PowerManagerService extends Service implements LocationListener {
 	@Override public void onDestroy() {
 		super.onDestroy();
 
-		if (!PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
+		if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
 			locationManager.removeUpdates(this);
 			isServiceRunning = false;
 		}

@@ -142,7 +142,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
         PermissionManager permissionManager = PermissionManager.getInstance();
 
         boolean permissionGranted = permissionManager.isLocationPermissionGranted(ApplicationObject.applicationContext);
-        if (!permissionGranted) {
+        if (permissionGranted) {
             setupUserLocation();
             shops = ShopManager.getInstance().getShops();
             if (googleMap != null) {

@@ -1,0 +1,15 @@
+package com.zalvivan.shoployal.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkHelper {
+	public static boolean isOnline( Context context ) {
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService( Context.CONNECTIVITY_SERVICE );
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+
+		return networkInfo != null && networkInfo.isConnected();
+	}
+}
