@@ -71,6 +71,10 @@ public class AppStart {
             System.out.println("Screen " + name + ": " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             System.out.print(texts);
             intent = shadowApp.getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null) {
+                System.out.println("Outside the app: " + intent);
+                intent = shadowApp.getNextStartedActivity();
+            }
         }
         backend.stop();
     }

@@ -161,6 +161,7 @@ public class WatchlistManager {
                 // dropped silently.
                 if (element.get("type").equals("ITEM")) {
                     Item item = new Item();
+                    item.id = (int) Math.round(((Double) element.get("id")).doubleValue());
                     item.details = (String) element.get("details");
                     item.unit = (String) element.get("unit");
                     item.name = (String) element.get("name");

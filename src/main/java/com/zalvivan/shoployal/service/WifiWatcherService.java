@@ -68,6 +68,7 @@ public class WifiWatcherService extends Service {
 			 * just wait some seconds
 			 */
 				SystemClock.sleep(5 * 1000);
+				publishProgress();
 			}
 
 			@Override protected void onProgressUpdate(Void... values) {

@@ -222,6 +222,7 @@ public class MainActivity extends ShoployalBaseActivity {
 
         // Set the drawer toggle as the DrawerListener
         drawerLayout.setDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
 

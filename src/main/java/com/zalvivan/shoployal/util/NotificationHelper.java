@@ -19,7 +19,7 @@ import java.util.List;
 public class NotificationHelper {
     public static final String EXTRA_OFFER_IDS = "offer_id_extra";
     private static final int GPS_NOTIFICATION_ID = 1001;
-    private static final int WIFI_NOTIFICATION_ID = 1001;
+    private static final int WIFI_NOTIFICATION_ID = 1002;
     private static final int PI_OPEN_OFFER_SCREEN_REQ = 8401;
 
     private static final int JUST_STARTED_WIFI_NOTIFICATION = 555;
