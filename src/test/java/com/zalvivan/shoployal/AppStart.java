@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -31,11 +32,11 @@ import backend.BackendServer;
 /**
  * The host's part of starting the app, as a phone would: the backend stand-in on a free loopback
  * port, the manifest's launcher activity, the main looper and the app's background work, a user who
- * allows the location permission, and a screenshot plus the visible texts of each activity shown.
+ * allows the location permission, and a screenshot (with Robolectric's native graphics) plus the
+ * visible texts of each activity shown.
  * Run by the README's start command; left out of the normal test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
@@ -61,10 +62,12 @@ public class AppStart {
             }
             String name = String.format("%02d-%s", shown, type.getSimpleName());
             View root = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                root.draw(new Canvas(bitmap));
+                try (FileOutputStream out = new FileOutputStream(new File(screens, name + ".png"))) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
             }
             StringBuilder texts = new StringBuilder();
             collectTexts(root, texts);
