@@ -166,7 +166,7 @@ public class MainActivity extends ShoployalBaseActivity {
     }
 
     public void setToolbarTitle(String string) {
-        toolBar.setTitle(string);
+        setTitle(string);
     }
 
     public void setContentFragment(EContentType contentFragment, Bundle args) {

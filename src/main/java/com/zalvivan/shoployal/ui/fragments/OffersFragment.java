@@ -117,9 +117,13 @@ public class OffersFragment extends ShopLoyalBaseFragment implements IContentFra
             public void onClick(View v) {
                 sortAsc= !sortAsc;
                 currentSortType = (OfferSortType) v.getTag();
-                // Sorts the backing list in place. The grouped lists are built from it only in
-                // setupExpandableList.
+                // Sorts the backing list in place. The groups hold lists of their own, built from it
+                // in setupExpandableList: each is sorted the same way and the open groups redrawn.
                 SortHelper.getInstance().sortOffers(offers, currentSortType, sortAsc);
+                for (ArrayList<Offer> categoryOffers : expandableListDetail.values()) {
+                    SortHelper.getInstance().sortOffers(categoryOffers, currentSortType, sortAsc);
+                }
+                ((OfferListAdapter) expandableListAdapter).notifyDataSetChanged();
             }
         });
     }
