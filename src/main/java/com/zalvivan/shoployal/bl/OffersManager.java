@@ -41,53 +41,36 @@ public class OffersManager {
      * The id is stored as accepted only when the server returns status true; an offer is either
      * accepted or declined, so it leaves the declined ids then.
      */
-    public void acceptOffer(final int offerId, final ResultCallback callback) {
-        new SimpleBaseTask() {
-            private JsonStatusResponse response;
-
-            @Override
-            public void doInBackGround() throws Exception {
-                response = JsonConnector.getInstance().onOfferAccepted(Integer.toString(offerId));
-            }
-
-            @Override
-            public void onResult() {
-                if (response.status) {
-                    storeOfferId(PREFERENCE_ACCEPTED_OFFERS, PREFERENCE_DECLINED_OFFERS, offerId);
-                    callback.onSuccess();
-                } else {
-                    callback.onFailed();
-                }
-            }
-
-            @Override
-            public void onError(Exception e) {
-                callback.onFailed();
-            }
-
-            @Override
-            public void onAfterAll() {
-
-            }
-        }.executeTask();
+    public void acceptOffer(int offerId, ResultCallback callback) {
+        sendAnswer(offerId, true, callback);
     }
 
     /**
      * Same as acceptOffer, for the declined ids.
      */
-    public void declineOffer(final int offerId, final ResultCallback callback) {
+    public void declineOffer(int offerId, ResultCallback callback) {
+        sendAnswer(offerId, false, callback);
+    }
+
+    private void sendAnswer(final int offerId, final boolean accepted, final ResultCallback callback) {
         new SimpleBaseTask() {
             private JsonStatusResponse response;
 
             @Override
             public void doInBackGround() throws Exception {
-                response = JsonConnector.getInstance().onOfferDecilined(Integer.toString(offerId));
+                String id = Integer.toString(offerId);
+                response = accepted ? JsonConnector.getInstance().onOfferAccepted(id)
+                        : JsonConnector.getInstance().onOfferDecilined(id);
             }
 
             @Override
             public void onResult() {
                 if (response.status) {
-                    storeOfferId(PREFERENCE_DECLINED_OFFERS, PREFERENCE_ACCEPTED_OFFERS, offerId);
+                    if (accepted) {
+                        storeOfferId(PREFERENCE_ACCEPTED_OFFERS, PREFERENCE_DECLINED_OFFERS, offerId);
+                    } else {
+                        storeOfferId(PREFERENCE_DECLINED_OFFERS, PREFERENCE_ACCEPTED_OFFERS, offerId);
+                    }
                     callback.onSuccess();
                 } else {
                     callback.onFailed();
