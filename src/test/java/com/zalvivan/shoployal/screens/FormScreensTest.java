@@ -1,0 +1,292 @@
+package com.zalvivan.shoployal.screens;
+
+import static com.zalvivan.shoployal.screens.Phone.content;
+import static com.zalvivan.shoployal.screens.Phone.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.zalvivan.shoployal.R;
+import com.zalvivan.shoployal.bc.JsonConnector;
+import com.zalvivan.shoployal.bl.CategoryManager;
+import com.zalvivan.shoployal.bl.LanguageManager;
+import com.zalvivan.shoployal.bl.SettingsManager;
+import com.zalvivan.shoployal.bl.ShopManager;
+import com.zalvivan.shoployal.bl.UserManager;
+import com.zalvivan.shoployal.bl.WalletManager;
+import com.zalvivan.shoployal.bo.EContentType;
+import com.zalvivan.shoployal.bo.EServerType;
+import com.zalvivan.shoployal.bo.WalletItem;
+import com.zalvivan.shoployal.ui.MainActivity;
+import com.zalvivan.shoployal.ui.fragments.PreferedShopsFragment;
+import com.zalvivan.shoployal.ui.fragments.SettingsFragment;
+import com.zalvivan.shoployal.ui.fragments.WalletFragment;
+import com.zalvivan.shoployal.ui.qr.SimpleScannerActivity;
+import com.zalvivan.shoployal.ui.tutorial.TutorialActivity;
+import com.zalvivan.shoployal.util.DebugHelper;
+import com.zalvivan.shoployal.util.logs.logging.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+/**
+ * Adding a wallet card, the settings and the debug screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormScreensTest {
+
+    private static void type(View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void tap(View screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps scan; the scanner activity answers with this code, or is left when code is null. */
+    private static void scan(MainActivity main, View screen, String code) {
+        tap(screen, R.id.bt_scan);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SimpleScannerActivity.class.getName(), started.intent.getComponent().getClassName());
+        if (code == null) {
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        shadowOf(Phone.app()).grantPermissions(Manifest.permission.CAMERA);
+        SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, started.intent).setup().get();
+        scanner.handleResult(new Result(code, null, null, BarcodeFormat.EAN_8));
+        assertTrue(scanner.isFinishing());
+        shadowOf(main).receiveResult(started.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+    }
+
+    private static String card() {
+        StringBuilder cards = new StringBuilder();
+        for (WalletItem card : WalletManager.getInstance().getWalletlist()) {
+            cards.append(card.name).append(' ').append(card.content).append(' ').append(card.barcodeFormat).append('\n');
+        }
+        return cards.toString();
+    }
+
+    @Test
+    public void addCardSavesAScannedBarcodeAndReturnsToTheWallet() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        tap(Phone.open(main, EContentType.LOYALTY_WALLET), R.id.bt_add_to_wallet);
+        View screen = content(main).getView();
+        type(screen, R.id.et_name_of_card, "Gym");
+        scan(main, screen, "12345670");
+        assertEquals("12345670", ((TextView) screen.findViewById(R.id.et_card_number)).getText().toString());
+        tap(screen, R.id.bt_scanner_add);
+        assertEquals("Gym 12345670 EAN_8\n", card());
+        assertTrue(content(main) instanceof WalletFragment);
+        assertEquals("Gym\n", rows(content(main).getView().findViewById(R.id.lv_walletlist)));
+    }
+
+    @Test
+    public void addCardAsksForNameAndNumberAndTypedNumbersReplaceAScan() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        View screen = Phone.open(main, EContentType.BARCODE_SCANNER);
+        tap(screen, R.id.bt_scanner_add);
+        assertEquals(main.getString(R.string.name_of_card_is_empty), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.et_name_of_card, "Library");
+        scan(main, screen, null);
+        tap(screen, R.id.bt_scanner_add);
+        assertEquals(main.getString(R.string.card_number_is_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("", card());
+
+        scan(main, screen, "12345670");
+        Switch manual = screen.findViewById(R.id.sw_manual_switch);
+        manual.performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.bt_scan).getVisibility());
+        type(screen, R.id.et_card_number, "A1234B");
+        tap(screen, R.id.bt_scanner_add);
+        assertEquals("Library A1234B CODABAR\n", card());
+        assertTrue(content(main) instanceof WalletFragment);
+    }
+
+    @Test
+    public void settingsShowIdSwitchWifiTutorialServerAndLinks() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        View screen = Phone.open(main, EContentType.SETTINGS);
+        tap(screen, R.id.ll_show_id);
+        assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains(UserManager.getInstance().getSLID()));
+        Phone.dialog().dismiss();
+
+        Switch wifi = screen.findViewById(R.id.sw_wifi_switch);
+        assertFalse(wifi.isChecked());
+        wifi.performClick();
+        Phone.waitUntil("auto Wi-Fi", () -> SettingsManager.getInstance().getAutoWifiState());
+        assertTrue(Phone.user().autoWifi);
+        assertTrue(wifi.isChecked());
+
+        tap(screen, R.id.ll_show_tutorial);
+        Intent tutorial = shadowOf(main).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertTrue(tutorial.getBooleanExtra("from_settings_extra", false));
+
+        tap(screen, R.id.ll_change_server);
+        Phone.pick(EServerType.ro.ordinal());
+        Phone.waitUntil("server", () -> "ro".equals(LanguageManager.getInstance().getServer()));
+        assertEquals("ro", Phone.user().server);
+
+        tap(screen, R.id.ll_useful_links);
+        Phone.pick(1);
+        Intent link = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals(Uri.parse(main.getString(R.string.twitter_address)), link.getData());
+    }
+
+    @Test
+    public void preferredCategoriesAndShopsAreSavedAndShownAgain() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        tap(Phone.open(main, EContentType.SETTINGS), R.id.ll_categories);
+        View tree = content(main).getView();
+        waitForTree(tree);
+        tapRow(tree, "Food");
+        check(tree, "Bakery");
+        check(tree, "Electronics");
+        tap(tree, R.id.cb_save_prefered_categories);
+        Phone.waitUntil("settings", () -> content(main) instanceof SettingsFragment);
+        assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(Phone.user().preferedCategories));
+        assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(CategoryManager.getInstance().getPreferedCategoriesIds()));
+
+        tap(content(main).getView(), R.id.ll_categories);
+        View again = content(main).getView();
+        waitForTree(again);
+        tapRow(again, "Food");
+        assertFalse(box(again, "Food").isChecked());
+        assertTrue(box(again, "Bakery").isChecked());
+        assertTrue(box(again, "Electronics").isChecked());
+
+        tap(Phone.open(main, EContentType.SETTINGS), R.id.ll_shops);
+        ListView shops = content(main).getView().findViewById(R.id.lv_prefered_shops);
+        assertEquals("Canal Market Stall\nCircuit Corner\nDock Bakery\nHarbour Threads\nLiffey Pharmacy\nQuay Grocer\n"
+                + "Stride Shoes\n", rows(shops));
+        shops.getChildAt(5).performClick();
+        tap(content(main).getView(), R.id.cb_save_prefered_shops);
+        Phone.waitUntil("settings", () -> content(main) instanceof SettingsFragment);
+        assertEquals(Arrays.asList(2), Phone.user().preferedShops);
+        assertEquals(Arrays.asList(2), ShopManager.getInstance().getPreferedShopsIds());
+
+        tap(content(main).getView(), R.id.ll_shops);
+        ListView shown = content(main).getView().findViewById(R.id.lv_prefered_shops);
+        Phone.waitUntil("preferred shops", () -> !rows(shown).isEmpty() && ((CheckBox) shown.getChildAt(5)).isChecked());
+        assertFalse(((CheckBox) shown.getChildAt(2)).isChecked());
+    }
+
+    /** Until the tree shows and its progress dialog is gone. */
+    private static void waitForTree(View tree) throws InterruptedException {
+        Phone.waitUntil("categories", () -> label(tree, "Electronics") != null && !Phone.dialog().isShowing());
+    }
+
+    /** The category row's check box. */
+    private static CheckBox box(View tree, String name) {
+        return Phone.find((View) label(tree, name).getParent(), CheckBox.class);
+    }
+
+    private static void check(View tree, String name) {
+        box(tree, name).performClick();
+    }
+
+    /** Taps the tree row of the category, which opens or closes it. */
+    private static void tapRow(View tree, String name) {
+        View row = label(tree, name);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static TextView label(View root, String text) {
+        if (root instanceof TextView && !(root instanceof CheckBox) && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = label(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsAreKeptOnlyWhenTheBackendTakesThem() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        // The backend no longer knows the user.
+        JsonConnector.getInstance().deleteUser(UserManager.getInstance().getSLID());
+        View screen = Phone.open(main, EContentType.SETTINGS);
+        ((Switch) screen.findViewById(R.id.sw_wifi_switch)).performClick();
+
+        tap(screen, R.id.ll_shops);
+        ListView shops = content(main).getView().findViewById(R.id.lv_prefered_shops);
+        rows(shops);
+        shops.getChildAt(0).performClick();
+        tap(content(main).getView(), R.id.cb_save_prefered_shops);
+        String refused = main.getString(R.string.err_prefered_shops_could_not_be_changed);
+        Phone.waitUntil("refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        Phone.settle();
+        assertFalse(SettingsManager.getInstance().getAutoWifiState());
+        assertTrue(content(main) instanceof PreferedShopsFragment);
+        assertEquals(Arrays.asList(), ShopManager.getInstance().getPreferedShopsIds());
+    }
+
+    @Test
+    public void debugScreenShowsRefreshesClearsAndSharesTheLog() throws Exception {
+        MainActivity main = Phone.registeredMain();
+        Log.d("screen test line");
+        View screen = Phone.open(main, EContentType.DEBUG);
+        WebView log = screen.findViewById(R.id.wv_debug);
+        // No external storage mounted: nothing to show.
+        assertNull(shadowOf(log).getLastLoadedUrl());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        tap(screen, R.id.bt_refresh);
+        File file = DebugHelper.getLogFile();
+        assertEquals("file://" + file, shadowOf(log).getLastLoadedUrl());
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("</b> screen test line<br>"));
+
+        tap(screen, R.id.bt_share);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(Uri.fromFile(file), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        tap(screen, R.id.bt_clear);
+        assertFalse(file.exists());
+        tap(screen, R.id.bt_share);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
