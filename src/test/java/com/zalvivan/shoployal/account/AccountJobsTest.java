@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -19,11 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.zalvivan.shoployal.R;
-import com.zalvivan.shoployal.TestBackend;
 import com.zalvivan.shoployal.bc.JsonConnector;
 import com.zalvivan.shoployal.bl.FirstRunManager;
 import com.zalvivan.shoployal.bl.LanguageManager;
-import com.zalvivan.shoployal.bl.ShopManager;
 import com.zalvivan.shoployal.bl.TutorialManager;
 import com.zalvivan.shoployal.bl.UserManager;
 import com.zalvivan.shoployal.bl.WatchlistManager;
@@ -33,24 +26,20 @@ import com.zalvivan.shoployal.bo.Favorite;
 import com.zalvivan.shoployal.bo.Offer;
 import com.zalvivan.shoployal.bo.WatchlistItem;
 import com.zalvivan.shoployal.bo.WatchlistItemType;
-import com.zalvivan.shoployal.service.BasicDataSyncService;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.FirstRunActivity;
 import com.zalvivan.shoployal.ui.MainActivity;
-import com.zalvivan.shoployal.ui.interfaces.DataCallback;
 import com.zalvivan.shoployal.ui.tutorial.TutorialActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -60,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
@@ -69,101 +57,13 @@ import backend.BackendServer;
  * the launcher activity with the backend stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountJobsTest extends AppHost {
 
-    @Before
-    public void before() throws Exception {
-        freshProcess();
-    }
-
-    /**
-     * Robolectric gives each test a new app, but these singletons outlive it in the JVM; a new
-     * process would start them afresh.
-     */
-    static void freshProcess() throws Exception {
-        TestBackend.get();
-        forget(DbManager.class, "instance", null);
-        forget(JsonConnector.class, "mInstance", null);
-        forget(ShopManager.class, "shops", ShopManager.getInstance());
-    }
-
-    private static void forget(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, null);
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** The next of its own activities the app started, passing over others (the permission screen). */
-    static Intent nextAppActivity() {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(app()).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    /** The app's next activity must be of this type; the host builds and shows it. */
-    static <T extends Activity> T launched(Class<T> type) {
-        Intent intent = nextAppActivity();
-        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The location question and the tutorial are behind the user. */
-    static FirstRunActivity pastTutorial() {
-        TutorialManager.getInstance().setPermissionWatched();
-        TutorialManager.getInstance().setTutorialWatched();
-        return Robolectric.buildActivity(FirstRunActivity.class).setup().get();
-    }
-
-    /** Runs the base data sync the app started, as the system would, until it has broadcast. */
-    static void runBaseDataSync() throws InterruptedException {
-        Intent[] sync = new Intent[1];
-        waitUntil("base data sync start", () -> (sync[0] = shadowOf(app()).getNextStartedService()) != null
-                && sync[0].getComponent().getClassName().equals(BasicDataSyncService.class.getName()));
-        Robolectric.buildService(BasicDataSyncService.class, sync[0]).create().startCommand(0, 1);
-        waitUntil("next activity", () -> shadowOf(app()).peekNextStartedActivity() != null);
-    }
-
-    static String toastAfter(View button) throws InterruptedException {
+    private static String toastAfter(View button) throws InterruptedException {
         ShadowToast.reset();
         button.performClick();
         waitUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A user known to the backend whose token and ID the app stored by restoring it. */
-    static String restoredUser() throws Exception {
-        String slid = "acc" + System.nanoTime();
-        JsonConnector.getInstance().registerNewUser(slid, "25", "2", "ie");
-        UserManager.getInstance().restore(slid, new DataCallback<String>() {
-            @Override
-            public void onDataArrived(String data) {
-            }
-
-            @Override
-            public void onError(Exception e) {
-                fail(e.toString());
-            }
-        });
-        waitUntil("restore", () -> UserManager.getInstance().getAuthToken() != null);
-        FirstRunManager.getInstance().setFirstRun();
-        return slid;
     }
 
     @Test
@@ -184,7 +84,7 @@ public class AccountJobsTest {
         for (int page = 1; page < 5; page++) {
             assertEquals("Next", next.getText().toString());
             next.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(page, pager.getCurrentItem());
         }
         assertEquals("Finish", next.getText().toString());
@@ -202,10 +102,8 @@ public class AccountJobsTest {
     public void tutorialFromSettingsOnlyCloses() throws Exception {
         restoredUser();
         TutorialManager.getInstance().setTutorialWatched();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.setContentFragment(EContentType.SETTINGS, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.ll_show_tutorial).performClick();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        open(EContentType.SETTINGS).findViewById(R.id.ll_show_tutorial).performClick();
 
         TutorialActivity tutorial = launched(TutorialActivity.class);
         tutorial.findViewById(R.id.btn_tutorial_skip).performClick();
@@ -215,7 +113,6 @@ public class AccountJobsTest {
 
     @Test
     public void registerStoresTokenAndSlidSyncsAndOpensMain() throws Exception {
-        BackendServer backend = TestBackend.get();
         FirstRunActivity first = pastTutorial();
         first.findViewById(R.id.btn_restore).performClick();
         ((Spinner) first.findViewById(R.id.sp_gender)).setSelection(1);
@@ -224,7 +121,7 @@ public class AccountJobsTest {
         first.findViewById(R.id.btn_login).performClick();
         runBaseDataSync();
 
-        BackendServer.User user = backend.getUser(UserManager.getInstance().getSLID());
+        BackendServer.User user = user();
         assertEquals(user.authToken, UserManager.getInstance().getAuthToken());
         assertEquals("30 2 hu", user.age + " " + user.gender + " " + user.server);
         assertEquals("hu", LanguageManager.getInstance().getServer());
@@ -267,7 +164,6 @@ public class AccountJobsTest {
 
     @Test
     public void restoreSwitchesFormsRejectsUnknownIdAndRestoresKnownOne() throws Exception {
-        BackendServer backend = TestBackend.get();
         String slid = "old" + System.nanoTime();
         JsonConnector.getInstance().registerNewUser(slid, "40", "1", "ie");
         FirstRunActivity first = pastTutorial();

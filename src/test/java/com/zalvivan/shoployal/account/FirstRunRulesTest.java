@@ -1,10 +1,5 @@
 package com.zalvivan.shoployal.account;
 
-import static com.zalvivan.shoployal.account.AccountJobsTest.launched;
-import static com.zalvivan.shoployal.account.AccountJobsTest.nextAppActivity;
-import static com.zalvivan.shoployal.account.AccountJobsTest.pastTutorial;
-import static com.zalvivan.shoployal.account.AccountJobsTest.restoredUser;
-import static com.zalvivan.shoployal.account.AccountJobsTest.runBaseDataSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +11,11 @@ import android.content.pm.PackageManager;
 import com.zalvivan.shoployal.bc.JsonConnector;
 import com.zalvivan.shoployal.bl.UserManager;
 import com.zalvivan.shoployal.bl.db.DbManager;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.FirstRunActivity;
 import com.zalvivan.shoployal.ui.MainActivity;
 import com.zalvivan.shoployal.ui.tutorial.TutorialActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * data sync the backend refuses.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirstRunRulesTest {
-
-    @Before
-    public void before() throws Exception {
-        AccountJobsTest.freshProcess();
-    }
+public class FirstRunRulesTest extends AppHost {
 
     @Test
     public void onlyTheAnswerTo103GoesOnWhateverItSaysAndTheQuestionComesOnce() {

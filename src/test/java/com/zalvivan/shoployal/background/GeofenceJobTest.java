@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.gson.Gson;
-import com.zalvivan.shoployal.TestBackend;
 import com.zalvivan.shoployal.bl.GeofenceManager;
 import com.zalvivan.shoployal.bl.GoogleApiClientHelper;
 import com.zalvivan.shoployal.bl.ShopManager;
@@ -29,10 +27,10 @@ import com.zalvivan.shoployal.service.LocationPingService;
 import com.zalvivan.shoployal.service.PowerManagerService;
 import com.zalvivan.shoployal.service.TransitionSyncService;
 import com.zalvivan.shoployal.service.WifiWatcherService;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.MainActivity;
 import com.zalvivan.shoployal.util.NotificationHelper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,47 +40,39 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import backend.BackendServer;
-
 /** Jobs 18 and 20: geofences, transitions and their sync, the location ping. */
 @RunWith(RobolectricTestRunner.class)
-public class GeofenceJobTest {
+public class GeofenceJobTest extends AppHost {
 
     private static final double[] FAR_AWAY = {53.3600, -6.2600};
 
-    @Before
-    public void freshProcess() throws Exception {
-        Host.freshDatabase();
-    }
-
     @Test
     public void enteringAndLeavingAShopReachTheBackend() throws Exception {
-        BackendServer backend = TestBackend.get();
-        Host.registerAndOpenMain();
+        registerAndOpen();
         int sent = backend.getTransitions().size();
 
         // The market stall has radius 0 (defective): standing on it fires no fence.
-        Host.moveTo(53.3555, -6.2350);
-        Host.moveTo(53.3481, -6.2150); // inside Dock Bakery (shop 1, radius 60)
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        Host.awaitService(LocationPingService.class);
-        Host.runNext(TransitionSyncService.class);
-        Host.waitUntil("ENTER at the backend", () -> backend.getTransitions().size() > sent);
+        moveTo(53.3555, -6.2350);
+        moveTo(53.3481, -6.2150); // inside Dock Bakery (shop 1, radius 60)
+        runNext(GeofenceTransitionsIntentService.class);
+        awaitService(LocationPingService.class);
+        runNext(TransitionSyncService.class);
+        waitUntil("ENTER at the backend", () -> backend.getTransitions().size() > sent);
         JsonNode enter = backend.getTransitions().get(sent);
         assertEquals("geofenceTransitionEnterV2", enter.get("method").asText());
         assertEquals(1, enter.get("params").get("shopId").asInt());
 
-        NotificationManager manager = Host.app().getSystemService(NotificationManager.class);
-        Host.waitUntil("offers notification", () -> shadowOf(manager).size() > 0);
+        NotificationManager manager = app().getSystemService(NotificationManager.class);
+        waitUntil("offers notification", () -> shadowOf(manager).size() > 0);
         Notification offers = shadowOf(manager).getAllNotifications().get(0);
         Intent open = shadowOf(offers.contentIntent).getSavedIntent();
         assertEquals(MainActivity.ACTION_OFFER_ARRIVED, open.getAction());
         assertEquals(Arrays.asList(1), open.getSerializableExtra(NotificationHelper.EXTRA_OFFER_IDS));
 
-        Host.moveTo(FAR_AWAY[0], FAR_AWAY[1]);
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        Host.runNext(TransitionSyncService.class);
-        Host.waitUntil("EXIT at the backend", () -> backend.getTransitions().size() > sent + 1);
+        moveTo(FAR_AWAY[0], FAR_AWAY[1]);
+        runNext(GeofenceTransitionsIntentService.class);
+        runNext(TransitionSyncService.class);
+        waitUntil("EXIT at the backend", () -> backend.getTransitions().size() > sent + 1);
         List<JsonNode> all = backend.getTransitions();
         assertEquals(sent + 2, all.size());
         assertEquals("geofenceTransitionExit", all.get(sent + 1).get("method").asText());
@@ -92,13 +82,12 @@ public class GeofenceJobTest {
 
     @Test
     public void locationPingQueuesAnExitWithTheCollectedPositions() throws Exception {
-        TestBackend.get();
-        Host.registerAndOpenMain();
-        Host.moveTo(53.3460, -6.2200); // inside Quay Grocer (shop 2), max-try number 4 at the backend
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        Host.runNext(LocationPingService.class);
-        Host.waitUntil("EXIT from the ping", () -> !Host.queued(ETransitionType.EXIT).isEmpty());
-        TransitionSync exit = Host.queued(ETransitionType.EXIT).get(0);
+        registerAndOpen();
+        moveTo(53.3460, -6.2200); // inside Quay Grocer (shop 2), max-try number 4 at the backend
+        runNext(GeofenceTransitionsIntentService.class);
+        runNext(LocationPingService.class);
+        waitUntil("EXIT from the ping", () -> !queued(ETransitionType.EXIT).isEmpty());
+        TransitionSync exit = queued(ETransitionType.EXIT).get(0);
         assertEquals(2, exit.shopId);
         Coordinate[] positions = new Gson().fromJson(exit.extra, Coordinate[].class);
         assertEquals(4, positions.length);
@@ -110,78 +99,78 @@ public class GeofenceJobTest {
     /** The fence count: Wi-Fi search runs while any shop fence is entered, power management after the last exit. */
     @Test
     public void wifiSearchRunsUntilTheLastFenceIsLeft() throws Exception {
-        Host.grantLocation();
-        DbManager.getInstance().saveShops(Arrays.asList(shop(1, 53.3481), shop(2, 53.3485)));
-        GoogleApiClientHelper.getInstance().init();
+        shopsNearby(shop(1, 53.3481), shop(2, 53.3485));
         GoogleApiClientHelper.getInstance().start();
-        Host.moveTo(53.3483, -6.2150); // inside both fences
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        assertEquals(2, Host.queued(ETransitionType.ENTER).size());
-        Host.awaitService(WifiWatcherService.class);
-        assertTrue(Host.stopped(PowerManagerService.class));
+        moveTo(53.3483, -6.2150); // inside both fences
+        runNext(GeofenceTransitionsIntentService.class);
+        assertEquals(2, queued(ETransitionType.ENTER).size());
+        awaitService(WifiWatcherService.class);
+        assertTrue(stopped(PowerManagerService.class));
 
-        Host.moveTo(53.3489, -6.2150); // left shop 1 only
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        assertEquals(1, Host.queued(ETransitionType.EXIT).get(0).shopId);
-        assertFalse(Host.stopped(WifiWatcherService.class));
+        moveTo(53.3489, -6.2150); // left shop 1 only
+        runNext(GeofenceTransitionsIntentService.class);
+        assertEquals(1, queued(ETransitionType.EXIT).get(0).shopId);
+        assertFalse(stopped(WifiWatcherService.class));
 
         leave();
-        assertEquals(2, Host.queued(ETransitionType.EXIT).get(1).shopId);
-        assertTrue(Host.stopped(WifiWatcherService.class));
-        Host.awaitService(PowerManagerService.class);
+        assertEquals(2, queued(ETransitionType.EXIT).get(1).shopId);
+        assertTrue(stopped(WifiWatcherService.class));
+        awaitService(PowerManagerService.class);
     }
 
     @Test
     public void fencesFollowTheNearestShopsWhenTheyChange() throws Exception {
-        Host.grantLocation();
-        DbManager.getInstance().saveShops(Collections.singletonList(shop(1, 53.3481)));
-        GoogleApiClientHelper.getInstance().init();
+        shopsNearby(shop(1, 53.3481));
         GoogleApiClientHelper.getInstance().start();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         DbManager.getInstance().wipeShopTable();
         DbManager.getInstance().saveShops(Collections.singletonList(shop(2, 53.3530)));
         ShopManager.getInstance().notifyShopChange(); // as the GPS service does on a new fix
-        Host.moveTo(53.3481, -6.2150);
-        assertNull("shop 1's old fence fired", shadowOf(Host.app()).getNextStartedService());
-        Host.moveTo(53.3530, -6.2150);
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        assertEquals(2, Host.queued(ETransitionType.ENTER).get(0).shopId);
+        moveTo(53.3481, -6.2150);
+        assertNull("shop 1's old fence fired", shadowOf(app()).getNextStartedService());
+        moveTo(53.3530, -6.2150);
+        runNext(GeofenceTransitionsIntentService.class);
+        assertEquals(2, queued(ETransitionType.ENTER).get(0).shopId);
         leave();
     }
 
     @Test
     public void fencesOfUnknownShopsAndOtherIntentsAreIgnored() throws Exception {
-        Host.grantLocation();
-        DbManager.getInstance().saveShops(Collections.singletonList(shop(1, 53.3481)));
-        GoogleApiClientHelper.getInstance().init();
+        shopsNearby(shop(1, 53.3481));
         ShopManager.getInstance().notifyShopChange();
         // A fence left from a shop the database no longer holds.
         GeofenceManager.getInstance().startGeofenceMonitoring(new ArrayList<>(Collections.singletonList(new Shop(shop(99, 53.3530)))));
-        Host.moveTo(53.3530, -6.2150);
-        Host.runNext(GeofenceTransitionsIntentService.class);
-        Host.run(GeofenceTransitionsIntentService.class, new Intent(Host.app(), GeofenceTransitionsIntentService.class));
+        moveTo(53.3530, -6.2150);
+        runNext(GeofenceTransitionsIntentService.class);
+        run(GeofenceTransitionsIntentService.class, new Intent(app(), GeofenceTransitionsIntentService.class));
         assertTrue(DbManager.getInstance().getAllTransition().isEmpty());
     }
 
     @Test
     public void syncDeletesConfirmedRowsAndKeepsFailedOnes() throws Exception {
-        BackendServer backend = TestBackend.get();
-        Host.register();
+        signUp();
         int sent = backend.getTransitions().size();
         TransitionManager.getInstance().exitTransition(1, null);
         TransitionManager.getInstance().enterTransition(999); // no such shop at the backend
         TransitionManager.getInstance().wifiTransition(2, -60);
-        Host.runNext(TransitionSyncService.class);
-        Host.waitUntil("confirmed rows deleted", () -> DbManager.getInstance().getAllTransition().size() == 1);
+        runNext(TransitionSyncService.class);
+        waitUntil("confirmed rows deleted", () -> DbManager.getInstance().getAllTransition().size() == 1);
         TransitionSync kept = DbManager.getInstance().getAllTransition().get(0);
         assertEquals(ETransitionType.ENTER, kept.transitionType);
         assertEquals(999, kept.shopId);
         assertEquals(sent + 2, backend.getTransitions().size());
     }
 
+    /** The user allowed the location, the database holds these shops and the Google API client is set up. */
+    private static void shopsNearby(SimpleShop... shops) {
+        grantLocation();
+        DbManager.getInstance().saveShops(Arrays.asList(shops));
+        GoogleApiClientHelper.getInstance().init();
+    }
+
     private static void leave() throws InterruptedException {
-        Host.moveTo(FAR_AWAY[0], FAR_AWAY[1]);
-        Host.runNext(GeofenceTransitionsIntentService.class);
+        moveTo(FAR_AWAY[0], FAR_AWAY[1]);
+        runNext(GeofenceTransitionsIntentService.class);
     }
 
     private static SimpleShop shop(int id, double latitude) {

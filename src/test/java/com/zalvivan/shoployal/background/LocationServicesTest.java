@@ -13,7 +13,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.zalvivan.shoployal.R;
-import com.zalvivan.shoployal.TestBackend;
 import com.zalvivan.shoployal.bo.ETransitionType;
 import com.zalvivan.shoployal.service.BasicDataSyncService;
 import com.zalvivan.shoployal.service.CoarseLocationService;
@@ -21,80 +20,69 @@ import com.zalvivan.shoployal.service.DisplacementListenerService;
 import com.zalvivan.shoployal.service.PowerManagerService;
 import com.zalvivan.shoployal.service.TransitionSyncService;
 import com.zalvivan.shoployal.service.WifiWatcherService;
+import com.zalvivan.shoployal.support.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /** Job 19: the coarse, GPS and power manager services and their notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationServicesTest {
-
-    @Before
-    public void freshProcess() throws Exception {
-        Host.freshDatabase();
-    }
+public class LocationServicesTest extends AppHost {
 
     @Test
     public void coarseServiceRunsTheGpsServiceOnlyNearAShop() throws Exception {
-        TestBackend.get();
-        Host.run(BasicDataSyncService.class, Host.register());
-        ServiceController<CoarseLocationService> coarse = Host.runNext(CoarseLocationService.class);
-        Host.moveTo(NETWORK_PROVIDER, 53.3481, -6.2180); // about 200 m from Dock Bakery
-        Host.awaitService(DisplacementListenerService.class);
-        Host.stopped(DisplacementListenerService.class); // the sync had stopped it before
-        Host.moveTo(NETWORK_PROVIDER, 53.3700, -6.2600); // kilometres from every shop
-        assertTrue(Host.stopped(DisplacementListenerService.class));
-        coarse.destroy();
+        run(BasicDataSyncService.class, signUp());
+        runNext(CoarseLocationService.class);
+        moveTo(NETWORK_PROVIDER, 53.3481, -6.2180); // about 200 m from Dock Bakery
+        awaitService(DisplacementListenerService.class);
+        stopped(DisplacementListenerService.class); // the sync had stopped it before
+        moveTo(NETWORK_PROVIDER, 53.3700, -6.2600); // kilometres from every shop
+        assertTrue(stopped(DisplacementListenerService.class));
     }
 
     @Test
     public void gpsSwitchOffAndDropAreQueued() throws Exception {
-        Host.grantLocation();
-        ServiceController<DisplacementListenerService> gps = Host.run(DisplacementListenerService.class, null);
-        shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, Host.queued(ETransitionType.GPS_SWITCH_OFF).get(0).shopId);
-        Host.awaitService(TransitionSyncService.class);
+        grantLocation();
+        ServiceController<DisplacementListenerService> gps = run(DisplacementListenerService.class, null);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, false);
+        idle();
+        assertEquals(-1, queued(ETransitionType.GPS_SWITCH_OFF).get(0).shopId);
+        awaitService(TransitionSyncService.class);
 
         gps.get().onStatusChanged(GPS_PROVIDER, LocationProvider.AVAILABLE, null);
-        assertTrue(Host.queued(ETransitionType.GPS_DROP).isEmpty());
+        assertTrue(queued(ETransitionType.GPS_DROP).isEmpty());
         gps.get().onStatusChanged(GPS_PROVIDER, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
-        assertEquals(1, Host.queued(ETransitionType.GPS_DROP).size());
-        Host.awaitService(TransitionSyncService.class);
-        gps.destroy();
+        assertEquals(1, queued(ETransitionType.GPS_DROP).size());
+        awaitService(TransitionSyncService.class);
     }
 
     @Test
     public void noGpsAndNoWifiNotificationsAreShownSideBySide() throws Exception {
-        Host.grantLocation();
-        NotificationManager notifications = Host.app().getSystemService(NotificationManager.class);
-        Host.app().getSystemService(WifiManager.class).setWifiEnabled(false); // auto-Wi-Fi is off
-        ServiceController<DisplacementListenerService> gps = Host.run(DisplacementListenerService.class, null);
-        shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        grantLocation();
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
+        app().getSystemService(WifiManager.class).setWifiEnabled(false); // auto-Wi-Fi is off
+        run(DisplacementListenerService.class, null);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, false);
+        idle();
         assertEquals(1, shadowOf(notifications).size());
 
-        ServiceController<WifiWatcherService> wifi = Host.run(WifiWatcherService.class, null);
+        run(WifiWatcherService.class, null);
         assertEquals(2, shadowOf(notifications).size());
 
-        shadowOf(Host.app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, true);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(GPS_PROVIDER, true);
+        idle();
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals(Host.app().getString(R.string.please_turn_wifi_on),
+        assertEquals(app().getString(R.string.please_turn_wifi_on),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
-        wifi.destroy();
-        gps.destroy();
     }
 
     @Test
     public void powerManagerStopsTheGpsServiceWhenTheUserStandsStill() throws Exception {
-        Host.grantLocation();
-        ServiceController<PowerManagerService> power = Robolectric.buildService(PowerManagerService.class).create();
-        Host.moveTo(NETWORK_PROVIDER, 53.3481, -6.2180);
+        grantLocation();
+        ServiceController<PowerManagerService> power = create(PowerManagerService.class, null);
+        moveTo(NETWORK_PROVIDER, 53.3481, -6.2180);
         // Its task compares positions a minute apart, but under Robolectric each minute passes at
         // once: the main looper is run one task at a time (the controller would idle it forever).
         power.get().onStartCommand(null, 0, 1);
@@ -105,9 +93,8 @@ public class LocationServicesTest {
             } else {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
-            stopped = Host.stopped(DisplacementListenerService.class);
+            stopped = stopped(DisplacementListenerService.class);
         }
-        power.destroy();
         assertTrue(stopped);
     }
 }

@@ -21,8 +21,8 @@ import com.zalvivan.shoployal.bo.TransitionSync;
 import com.zalvivan.shoployal.bo.WatchlistItem;
 import com.zalvivan.shoployal.bo.db.DbCategory;
 import com.zalvivan.shoployal.service.TransitionSyncService;
+import com.zalvivan.shoployal.support.AppHost;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +35,9 @@ import java.util.List;
 
 /** The database, the stored watchlist and the transition queue the background jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class StorageTest {
+public class StorageTest extends AppHost {
 
     private final Gson gson = new Gson();
-
-    @Before
-    public void freshProcess() throws Exception {
-        Host.freshDatabase();
-    }
 
     @Test
     public void shopsAndCategoriesRoundTrip() {
@@ -126,11 +121,11 @@ public class StorageTest {
     @Test
     public void wifiLevelsAreQueuedWithoutStartingASync() throws Exception {
         TransitionManager.getInstance().wifiTransition(5, -61);
-        assertEquals(-61, Host.queued(ETransitionType.WIFI).get(0).level);
-        assertNull(shadowOf(Host.app()).getNextStartedService());
+        assertEquals(-61, queued(ETransitionType.WIFI).get(0).level);
+        assertNull(shadowOf(app()).getNextStartedService());
         TransitionManager.getInstance().exitTransition(5, null);
-        assertEquals(5, Host.queued(ETransitionType.EXIT).get(0).shopId);
-        Host.awaitService(TransitionSyncService.class);
+        assertEquals(5, queued(ETransitionType.EXIT).get(0).shopId);
+        awaitService(TransitionSyncService.class);
     }
 
     @Test

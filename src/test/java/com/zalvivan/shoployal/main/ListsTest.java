@@ -15,6 +15,8 @@ import com.zalvivan.shoployal.bl.ShopManager;
 import com.zalvivan.shoployal.bl.UserManager;
 import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.Favorite;
+import com.zalvivan.shoployal.bo.TransitionSync;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.fragments.MapFragment;
 import com.zalvivan.shoployal.ui.interfaces.DataCallback;
 import com.zalvivan.shoployal.ui.interfaces.IContentFragment;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: favourites and my loyalties, and what the screens do when the backend refuses. */
 @RunWith(RobolectricTestRunner.class)
-public class ListsTest extends MainScreenBase {
+public class ListsTest extends AppHost {
 
     ListView list(int id) {
         return (ListView) screen().getView().findViewById(id);
@@ -41,10 +43,12 @@ public class ListsTest extends MainScreenBase {
         return ((ColorDrawable) row.findViewById(id).getBackground()).getColor();
     }
 
-    /** Taps the row as a user would, on the list's own row view. */
-    void tap(ListView list, int position) {
-        list.performItemClick(list.getChildAt(position), position, position);
-        idle();
+    /** The backend counts a geofence enter as a visit: the user's loyalty at the shop rises by one. */
+    static void visit(int shopId, long timeStamp) throws Exception {
+        TransitionSync enter = new TransitionSync();
+        enter.shopId = shopId;
+        enter.timeStamp = timeStamp;
+        JsonConnector.getInstance().geofenceTransitionEnter(enter);
     }
 
     void assertMapOn(int shopId) {
@@ -83,8 +87,7 @@ public class ListsTest extends MainScreenBase {
         assertEquals("Harbour Threads,Stride Shoes,", names(favourites));
         assertFalse(user().favorites.containsKey(1));
 
-        waitUntil("rows laid out", () -> favourites.getChildCount() == 2);
-        tap(favourites, 1);
+        tapRow(favourites, 1);
         assertMapOn(3);
     }
 
@@ -104,8 +107,7 @@ public class ListsTest extends MainScreenBase {
         assertEquals(0xFFDDDDDD, background(row(loyalties, 0), R.id.li_tv_loyalty));
         assertEquals(0xFFFFFFFF, background(row(loyalties, 0), R.id.li_tv_last_time_visited));
 
-        waitUntil("rows laid out", () -> loyalties.getChildCount() == 2);
-        tap(loyalties, 0);
+        tapRow(loyalties, 0);
         assertMapOn(2);
     }
 

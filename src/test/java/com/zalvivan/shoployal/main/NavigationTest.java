@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.zalvivan.shoployal.R;
 import com.zalvivan.shoployal.bo.EContentType;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.interfaces.IContentFragment;
 
 import org.junit.Test;
@@ -25,7 +27,11 @@ import java.util.Collections;
 
 /** Jobs 5 and 6: the drawer menu, back, the save question and the help dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest extends MainScreenBase {
+public class NavigationTest extends AppHost {
+
+    String title() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString();
+    }
 
     @Test
     public void drawerSwitchesScreensAndBackReturnsToTheMapThenExits() throws Exception {
@@ -33,7 +39,7 @@ public class NavigationTest extends MainScreenBase {
         assertEquals(EContentType.MAP, ((IContentFragment) screen()).getContentType());
         assertEquals("Map", title());
 
-        ListView menu = menu();
+        ListView menu = (ListView) main.findViewById(R.id.fr_main_menu);
         assertEquals(7, menu.getCount());
         assertEquals("Settings|", texts(row(menu, 0)));
         EContentType[] types = {EContentType.OFFER, EContentType.FAVORITE_LIST, EContentType.LOYALTY,

@@ -18,6 +18,7 @@ import com.zalvivan.shoployal.R;
 import com.zalvivan.shoployal.bl.TransitionManager;
 import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.TransitionSync;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.OfferDetailsActivity;
 import com.zalvivan.shoployal.ui.fragments.MapFragment;
 import com.zalvivan.shoployal.ui.interfaces.IContentFragment;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 9: the offers pager, opened from the offers notification, and the offer details screen. */
 @RunWith(RobolectricTestRunner.class)
-public class OffersTest extends MainScreenBase {
+public class OffersTest extends AppHost {
 
     ExpandableListView page(int filterType) {
         for (Fragment page : screen().getChildFragmentManager().getFragments()) {

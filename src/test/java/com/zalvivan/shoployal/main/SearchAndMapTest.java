@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,6 +17,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.zalvivan.shoployal.R;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.fragments.MapFragment;
 
 import org.junit.Test;
@@ -31,7 +30,11 @@ import me.gujun.android.taggroup.TagGroup;
 
 /** Jobs 7 and 8: search from the toolbar and the map with its shop panel. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndMapTest extends MainScreenBase {
+public class SearchAndMapTest extends AppHost {
+
+    static Object read(Object owner, String name) throws ReflectiveOperationException {
+        return field(owner.getClass(), name).get(owner);
+    }
 
     static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -95,11 +98,7 @@ public class SearchAndMapTest extends MainScreenBase {
     @Test
     public void tappingAPinOpensItsPanelWithShareAndFavourite() throws Exception {
         Intent intent = register();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.3481);
-        here.setLongitude(-6.2150);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(here);
+        moveTo(53.3481, -6.2150);
         open(intent);
         waitUntil("pins", () -> {
             try {

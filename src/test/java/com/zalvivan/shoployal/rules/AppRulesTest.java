@@ -4,13 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
-import com.zalvivan.shoployal.TestBackend;
 import com.zalvivan.shoployal.bc.JsonConnector;
 import com.zalvivan.shoployal.bl.ErrorCodeHelper;
 import com.zalvivan.shoployal.bl.SortHelper;
@@ -21,13 +15,13 @@ import com.zalvivan.shoployal.bo.Offer;
 import com.zalvivan.shoployal.bo.OfferType;
 import com.zalvivan.shoployal.bo.SimpleShop;
 import com.zalvivan.shoployal.bo.WatchlistItem;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.util.DistanceHelper;
 import com.zalvivan.shoployal.util.PriceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +34,7 @@ import jsonrpc.JsonRpcException;
  * prices.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppRulesTest {
+public class AppRulesTest extends AppHost {
 
     private interface Call {
         void run() throws Exception;
@@ -58,7 +52,6 @@ public class AppRulesTest {
 
     @Test
     public void backendErrorCodesAreRecognised() throws Exception {
-        TestBackend.get();
         JsonConnector connector = JsonConnector.getInstance();
         String device = "rules-" + System.nanoTime();
         connector.registerNewUser(device, "30", "MALE", "IRELAND");
@@ -147,11 +140,7 @@ public class AppRulesTest {
 
     @Test
     public void distancesPricesAndOfferTypes() {
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(53.3498);
-        here.setLongitude(-6.2603);
-        shadowOf(locationManager).simulateLocation(here);
+        moveTo(53.3498, -6.2603);
         SimpleShop near = new SimpleShop();
         near.latitude = 53.3498 + 0.0027; // 300 m north
         near.longitude = -6.2603;

@@ -1,7 +1,5 @@
 package com.zalvivan.shoployal.screens;
 
-import static com.zalvivan.shoployal.screens.Phone.content;
-import static com.zalvivan.shoployal.screens.Phone.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,9 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,7 +32,7 @@ import com.zalvivan.shoployal.bl.WalletManager;
 import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.EServerType;
 import com.zalvivan.shoployal.bo.WalletItem;
-import com.zalvivan.shoployal.ui.MainActivity;
+import com.zalvivan.shoployal.support.AppHost;
 import com.zalvivan.shoployal.ui.fragments.PreferedShopsFragment;
 import com.zalvivan.shoployal.ui.fragments.SettingsFragment;
 import com.zalvivan.shoployal.ui.fragments.WalletFragment;
@@ -62,7 +58,7 @@ import java.util.HashSet;
  * Adding a wallet card, the settings and the debug screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FormScreensTest {
+public class FormScreensTest extends AppHost {
 
     private static void type(View screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -70,11 +66,11 @@ public class FormScreensTest {
 
     private static void tap(View screen, int id) {
         screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Taps scan; the scanner activity answers with this code, or is left when code is null. */
-    private static void scan(MainActivity main, View screen, String code) {
+    private void scan(View screen, String code) {
         tap(screen, R.id.bt_scan);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SimpleScannerActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -82,7 +78,7 @@ public class FormScreensTest {
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
             return;
         }
-        shadowOf(Phone.app()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         SimpleScannerActivity scanner = Robolectric.buildActivity(SimpleScannerActivity.class, started.intent).setup().get();
         scanner.handleResult(new Result(code, null, null, BarcodeFormat.EAN_8));
         assertTrue(scanner.isFinishing());
@@ -99,53 +95,53 @@ public class FormScreensTest {
 
     @Test
     public void addCardSavesAScannedBarcodeAndReturnsToTheWallet() throws Exception {
-        MainActivity main = Phone.registeredMain();
-        tap(Phone.open(main, EContentType.LOYALTY_WALLET), R.id.bt_add_to_wallet);
-        View screen = content(main).getView();
+        registerAndOpen();
+        tap(open(EContentType.LOYALTY_WALLET), R.id.bt_add_to_wallet);
+        View screen = screen().getView();
         type(screen, R.id.et_name_of_card, "Gym");
-        scan(main, screen, "12345670");
+        scan(screen, "12345670");
         assertEquals("12345670", ((TextView) screen.findViewById(R.id.et_card_number)).getText().toString());
         tap(screen, R.id.bt_scanner_add);
         assertEquals("Gym 12345670 EAN_8\n", card());
-        assertTrue(content(main) instanceof WalletFragment);
-        assertEquals("Gym\n", rows(content(main).getView().findViewById(R.id.lv_walletlist)));
+        assertTrue(screen() instanceof WalletFragment);
+        assertEquals("Gym|\n", rows(screen().getView().findViewById(R.id.lv_walletlist)));
     }
 
     @Test
     public void addCardAsksForNameAndNumberAndTypedNumbersReplaceAScan() throws Exception {
-        MainActivity main = Phone.registeredMain();
-        View screen = Phone.open(main, EContentType.BARCODE_SCANNER);
+        registerAndOpen();
+        View screen = open(EContentType.BARCODE_SCANNER);
         tap(screen, R.id.bt_scanner_add);
         assertEquals(main.getString(R.string.name_of_card_is_empty), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.et_name_of_card, "Library");
-        scan(main, screen, null);
+        scan(screen, null);
         tap(screen, R.id.bt_scanner_add);
         assertEquals(main.getString(R.string.card_number_is_empty), ShadowToast.getTextOfLatestToast());
         assertEquals("", card());
 
-        scan(main, screen, "12345670");
+        scan(screen, "12345670");
         Switch manual = screen.findViewById(R.id.sw_manual_switch);
         manual.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.bt_scan).getVisibility());
         type(screen, R.id.et_card_number, "A1234B");
         tap(screen, R.id.bt_scanner_add);
         assertEquals("Library A1234B CODABAR\n", card());
-        assertTrue(content(main) instanceof WalletFragment);
+        assertTrue(screen() instanceof WalletFragment);
     }
 
     @Test
     public void settingsShowIdSwitchWifiTutorialServerAndLinks() throws Exception {
-        MainActivity main = Phone.registeredMain();
-        View screen = Phone.open(main, EContentType.SETTINGS);
+        registerAndOpen();
+        View screen = open(EContentType.SETTINGS);
         tap(screen, R.id.ll_show_id);
-        assertTrue(Phone.texts(Phone.dialog().getWindow().getDecorView()).contains(UserManager.getInstance().getSLID()));
-        Phone.dialog().dismiss();
+        assertTrue(dialogText().contains(UserManager.getInstance().getSLID()));
+        dialog().dismiss();
 
         Switch wifi = screen.findViewById(R.id.sw_wifi_switch);
         assertFalse(wifi.isChecked());
         wifi.performClick();
-        Phone.waitUntil("auto Wi-Fi", () -> SettingsManager.getInstance().getAutoWifiState());
-        assertTrue(Phone.user().autoWifi);
+        waitUntil("auto Wi-Fi", () -> SettingsManager.getInstance().getAutoWifiState());
+        assertTrue(user().autoWifi);
         assertTrue(wifi.isChecked());
 
         tap(screen, R.id.ll_show_tutorial);
@@ -154,12 +150,12 @@ public class FormScreensTest {
         assertTrue(tutorial.getBooleanExtra("from_settings_extra", false));
 
         tap(screen, R.id.ll_change_server);
-        Phone.pick(EServerType.ro.ordinal());
-        Phone.waitUntil("server", () -> "ro".equals(LanguageManager.getInstance().getServer()));
-        assertEquals("ro", Phone.user().server);
+        pick(EServerType.ro.ordinal());
+        waitUntil("server", () -> "ro".equals(LanguageManager.getInstance().getServer()));
+        assertEquals("ro", user().server);
 
         tap(screen, R.id.ll_useful_links);
-        Phone.pick(1);
+        pick(1);
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(Uri.parse(main.getString(R.string.twitter_address)), link.getData());
@@ -167,50 +163,56 @@ public class FormScreensTest {
 
     @Test
     public void preferredCategoriesAndShopsAreSavedAndShownAgain() throws Exception {
-        MainActivity main = Phone.registeredMain();
-        tap(Phone.open(main, EContentType.SETTINGS), R.id.ll_categories);
-        View tree = content(main).getView();
+        registerAndOpen();
+        tap(open(EContentType.SETTINGS), R.id.ll_categories);
+        View tree = screen().getView();
         waitForTree(tree);
         tapRow(tree, "Food");
         check(tree, "Bakery");
         check(tree, "Electronics");
         tap(tree, R.id.cb_save_prefered_categories);
-        Phone.waitUntil("settings", () -> content(main) instanceof SettingsFragment);
-        assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(Phone.user().preferedCategories));
+        waitUntil("settings", () -> screen() instanceof SettingsFragment);
+        assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(user().preferedCategories));
         assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(CategoryManager.getInstance().getPreferedCategoriesIds()));
 
-        tap(content(main).getView(), R.id.ll_categories);
-        View again = content(main).getView();
+        tap(screen().getView(), R.id.ll_categories);
+        View again = screen().getView();
         waitForTree(again);
         tapRow(again, "Food");
         assertFalse(box(again, "Food").isChecked());
         assertTrue(box(again, "Bakery").isChecked());
         assertTrue(box(again, "Electronics").isChecked());
 
-        tap(Phone.open(main, EContentType.SETTINGS), R.id.ll_shops);
-        ListView shops = content(main).getView().findViewById(R.id.lv_prefered_shops);
-        assertEquals("Canal Market Stall\nCircuit Corner\nDock Bakery\nHarbour Threads\nLiffey Pharmacy\nQuay Grocer\n"
-                + "Stride Shoes\n", rows(shops));
+        tap(open(EContentType.SETTINGS), R.id.ll_shops);
+        ListView shops = screen().getView().findViewById(R.id.lv_prefered_shops);
+        assertEquals("Canal Market Stall|\nCircuit Corner|\nDock Bakery|\nHarbour Threads|\nLiffey Pharmacy|\nQuay Grocer|\n"
+                + "Stride Shoes|\n", rows(shops));
+        layout(shops);
         shops.getChildAt(5).performClick();
-        tap(content(main).getView(), R.id.cb_save_prefered_shops);
-        Phone.waitUntil("settings", () -> content(main) instanceof SettingsFragment);
-        assertEquals(Arrays.asList(2), Phone.user().preferedShops);
+        tap(screen().getView(), R.id.cb_save_prefered_shops);
+        waitUntil("settings", () -> screen() instanceof SettingsFragment);
+        assertEquals(Arrays.asList(2), user().preferedShops);
         assertEquals(Arrays.asList(2), ShopManager.getInstance().getPreferedShopsIds());
 
-        tap(content(main).getView(), R.id.ll_shops);
-        ListView shown = content(main).getView().findViewById(R.id.lv_prefered_shops);
-        Phone.waitUntil("preferred shops", () -> !rows(shown).isEmpty() && ((CheckBox) shown.getChildAt(5)).isChecked());
+        tap(screen().getView(), R.id.ll_shops);
+        ListView shown = screen().getView().findViewById(R.id.lv_prefered_shops);
+        waitUntil("preferred shops", () -> layout(shown).getChildCount() > 5 && ((CheckBox) shown.getChildAt(5)).isChecked());
         assertFalse(((CheckBox) shown.getChildAt(2)).isChecked());
+    }
+
+    /** Taps the entry of the latest dialog's list. */
+    private static void pick(int position) {
+        tapRow(find(dialog().getWindow().getDecorView(), ListView.class), position);
     }
 
     /** Until the tree shows and its progress dialog is gone. */
     private static void waitForTree(View tree) throws InterruptedException {
-        Phone.waitUntil("categories", () -> label(tree, "Electronics") != null && !Phone.dialog().isShowing());
+        waitUntil("categories", () -> label(tree, "Electronics") != null && !dialog().isShowing());
     }
 
     /** The category row's check box. */
     private static CheckBox box(View tree, String name) {
-        return Phone.find((View) label(tree, name).getParent(), CheckBox.class);
+        return find((View) label(tree, name).getParent(), CheckBox.class);
     }
 
     private static void check(View tree, String name) {
@@ -224,50 +226,38 @@ public class FormScreensTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
-    private static TextView label(View root, String text) {
-        if (root instanceof TextView && !(root instanceof CheckBox) && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = label(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    private static View label(View root, String text) {
+        return find(root, view -> view instanceof TextView && !(view instanceof CheckBox) && text.equals(((TextView) view).getText().toString()));
     }
 
     @Test
     public void settingsAreKeptOnlyWhenTheBackendTakesThem() throws Exception {
-        MainActivity main = Phone.registeredMain();
+        registerAndOpen();
         // The backend no longer knows the user.
         JsonConnector.getInstance().deleteUser(UserManager.getInstance().getSLID());
-        View screen = Phone.open(main, EContentType.SETTINGS);
+        View screen = open(EContentType.SETTINGS);
         ((Switch) screen.findViewById(R.id.sw_wifi_switch)).performClick();
 
         tap(screen, R.id.ll_shops);
-        ListView shops = content(main).getView().findViewById(R.id.lv_prefered_shops);
-        rows(shops);
-        shops.getChildAt(0).performClick();
-        tap(content(main).getView(), R.id.cb_save_prefered_shops);
+        ListView shops = screen().getView().findViewById(R.id.lv_prefered_shops);
+        layout(shops).getChildAt(0).performClick();
+        tap(screen().getView(), R.id.cb_save_prefered_shops);
         String refused = main.getString(R.string.err_prefered_shops_could_not_be_changed);
-        Phone.waitUntil("refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
-        Phone.settle();
+        waitUntil("refusal", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         assertFalse(SettingsManager.getInstance().getAutoWifiState());
-        assertTrue(content(main) instanceof PreferedShopsFragment);
+        assertTrue(screen() instanceof PreferedShopsFragment);
         assertEquals(Arrays.asList(), ShopManager.getInstance().getPreferedShopsIds());
     }
 
     @Test
     public void debugScreenShowsRefreshesClearsAndSharesTheLog() throws Exception {
-        MainActivity main = Phone.registeredMain();
+        registerAndOpen();
         Log.d("screen test line");
-        View screen = Phone.open(main, EContentType.DEBUG);
+        View screen = open(EContentType.DEBUG);
         WebView log = screen.findViewById(R.id.wv_debug);
         // No external storage mounted: nothing to show.
         assertNull(shadowOf(log).getLastLoadedUrl());
