@@ -1,3 +1,6 @@
+/*
+ * A stand-in for the app's JSON-RPC backend, which can't be had.
+ */
 package backend;
 
 import com.fasterxml.jackson.core.JsonParser;
@@ -27,11 +30,10 @@ import java.util.UUID;
 import java.util.function.Predicate;
 
 /**
- * Stands in for the app's JSON-RPC backend, which can't be had. It answers the JSON-RPC 2.0 POSTs
- * that JsonConnector sends to URL_BASE + "/users", "/categories", "/shops", "/offers",
- * "/favorites", "/watchlist", "/geofence" and "/", with URL_BASE = getUrl(). Shops, items, offers
- * and categories come from the seed file /backend/data.json; users and what they do are kept in
- * memory, and every answer is computed from that state and the request.
+ * Answers the JSON-RPC 2.0 POSTs that JsonConnector sends to URL_BASE + "/users", "/categories",
+ * "/shops", "/offers", "/favorites", "/watchlist", "/geofence" and "/", with URL_BASE = getUrl().
+ * Shops, items, offers and categories come from the seed file /backend/data.json; users and what
+ * they do are kept in memory, and every answer is computed from that state and the request.
  *
  * Start it with start(port) (0 takes a free port) or from main with a port argument, then set the
  * app's system property shoployal.backend.url to getUrl().

@@ -173,9 +173,11 @@ public class WifiWatcherService extends Service {
 			NotificationHelper.getInstance().showWeStartedWifi(this);
 		} else {
 			// A no-wifi notification is shown only when wifi is off and the service may not turn
-			// it on.
+			// it on; it is hidden once wifi is on.
 			if (!isWifiEnabled()) {
 				NotificationHelper.getInstance().showNoWifiNotification(this);
+			} else {
+				NotificationHelper.getInstance().hideNoWifiNotification(this);
 			}
 		}
 	}

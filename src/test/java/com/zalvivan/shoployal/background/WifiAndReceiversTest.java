@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
+import com.zalvivan.shoployal.R;
 import com.zalvivan.shoployal.bl.FirstRunManager;
 import com.zalvivan.shoployal.bl.SettingsManager;
 import com.zalvivan.shoployal.bo.ETransitionType;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,6 +66,17 @@ public class WifiAndReceiversTest extends AppHost {
         assertTrue(stopped(WifiWatcherService.class));
         stop(watcher);
         assertFalse(wifi.isWifiEnabled());
+
+        // With auto-Wi-Fi off the watcher asks for Wi-Fi until the user turns it on.
+        SettingsManager.getInstance().saveAutoWifiState(false);
+        moveTo(53.3481, -6.2150);
+        runNext(GeofenceTransitionsIntentService.class);
+        runNext(WifiWatcherService.class);
+        assertTrue(notificationTitles().contains(app().getString(R.string.please_turn_wifi_on)));
+        wifi.setWifiEnabled(true);
+        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        idle();
+        assertFalse(notificationTitles().contains(app().getString(R.string.please_turn_wifi_on)));
     }
 
     @Test
@@ -102,6 +117,14 @@ public class WifiAndReceiversTest extends AppHost {
         idle();
         assertNull(shadowOf(app()).getNextStartedService());
         assertTrue(shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
+    }
+
+    private static List<CharSequence> notificationTitles() {
+        List<CharSequence> titles = new ArrayList<>();
+        for (Notification notification : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            titles.add(shadowOf(notification).getContentTitle());
+        }
+        return titles;
     }
 
     private static ScanResult accessPoint(String mac, int level) {

@@ -2,11 +2,14 @@ package com.zalvivan.shoployal.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,7 +26,9 @@ import com.zalvivan.shoployal.ui.fragments.MapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -60,12 +65,17 @@ public class SearchAndMapTest extends AppHost {
     @Test
     public void searchShowsShopsItemsAndOffersWithTogglesAndOpensTheShopOnTheMap() throws Exception {
         Intent first = register();
+        // The toolbar's search word opens the search view; the system then starts the search.
+        TextView word = (TextView) open(first).findViewById(R.id.menu_main_search);
+        assertEquals("Search", word.getText().toString());
+        word.performClick();
+        assertNotNull(find(main.findViewById(R.id.toolbar), SearchView.class));
         open(search("shoes"));
         ListView results = (ListView) screen().getView().findViewById(R.id.ll_find);
         waitUntil("results", () -> results.getAdapter() != null && results.getCount() == 3);
         String rows = rows(results);
-        assertTrue(rows, rows.contains("Stride Shoes|Category: Shop|Running and walking shoes for all ages.|D01, 40 Sheriff Street\nIreland|"));
-        assertTrue(rows, rows.contains("Running shoes|Category: Item|Light trail runners|Available at Stride Shoes|72.36|EUR|"));
+        assertTrue(rows, rows.contains("Stride Shoes|Category: Shop|Running and walking shoes for all ages.|D01, 40 Sheriff Street\nIreland|Watchlist|Favourite|"));
+        assertTrue(rows, rows.contains("Running shoes|Category: Item|Light trail runners|Available at Stride Shoes|72.36|EUR|Watchlist|\n"));
         assertTrue(rows, rows.contains("Loyal runner|Category: Offer|"));
 
         // The offer needs loyalty level 3 at the shop: the switch leaves it out.
@@ -96,6 +106,7 @@ public class SearchAndMapTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "w640dp-h800dp") // wide enough to show the next shop's pin beside the centred one
     public void tappingAPinOpensItsPanelWithShareAndFavourite() throws Exception {
         Intent intent = register();
         moveTo(53.3481, -6.2150);
@@ -116,12 +127,13 @@ public class SearchAndMapTest extends AppHost {
         View map = ((Fragment) screen().getChildFragmentManager().findFragmentById(R.id.map)).getView();
         drag(map, map.getWidth() / 2f, map.getHeight() / 2f - 8, map.getWidth() / 2f);
         assertEquals("Dock Bakery", panelName());
+        assertEquals("purple_pin_big purple_pin blue_pin blue_pin green_pin orange_pin", pins());
         waitUntil("panel up", () -> {
             panel.computeScroll(); // a drawn frame moves the panel's slide on
             return panel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED;
         });
         String texts = texts(panel);
-        assertTrue(texts, texts.contains("D01, 12 Mayor Street\nIreland|Your loyalty level:|0|Fresh bread and pastries every morning.|"));
+        assertTrue(texts, texts.contains("D01, 12 Mayor Street\nIreland|Share|Favourite|Your loyalty level:|0|Fresh bread and pastries every morning.|"));
         ListView items = (ListView) panel.findViewById(R.id.lv_shop_items);
         waitUntil("items of the shop", () -> items.getCount() == 2);
         assertTrue(rows(items).startsWith("Sourdough loaf|Baked daily, 800 g|Price: 3.5 \\ piece|"));
@@ -140,5 +152,13 @@ public class SearchAndMapTest extends AppHost {
         favourite.performClick();
         waitUntil("favourite removed", () -> icon(panel, R.id.iv_shop_info_favorites) == R.drawable.favorites);
         assertTrue(user().favorites.isEmpty());
+
+        // A second pin, Quay Grocer's, where the map draws it: just that pin turns big.
+        Method bounds = map.getClass().getDeclaredMethod("getIconBounds", Marker.class);
+        bounds.setAccessible(true);
+        Rect quay = (Rect) bounds.invoke(map, ((List<Marker>) read(read(screen(), "googleMap"), "markers")).get(1));
+        drag(map, quay.centerX(), quay.centerY(), quay.centerX());
+        assertEquals("Quay Grocer", panelName());
+        assertEquals("purple_pin purple_pin_big blue_pin blue_pin green_pin orange_pin", pins());
     }
 }

@@ -199,6 +199,9 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
                     default:
                         break;
                 }
+                // Each button's word is shown with its image.
+                view.findViewById(R.id.tv_find_item_watchlist_label).setVisibility(watchListIv.getVisibility());
+                view.findViewById(R.id.tv_find_item_favorites_label).setVisibility(favoriteIv.getVisibility());
 
                 setupClickOnFavoriteButton(favoriteIv, item);
                 setupClickOnWatchListButton(watchListIv, item);

@@ -373,17 +373,15 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
     }
 
     /**
-     * Entries in shops are compared by shop_id. Those with a different id are deselected, and
-     * those with the same id are left as they are.
+     * Entries in shops are compared by shop_id. Those with the same id are selected, and those
+     * with a different id are deselected.
      */
     private void removeSelectedShops(SimpleShop shop) {
 
         shop.isSelected = true;
         if (shops != null) {
             for (SimpleShop simpleShop : shops) {
-                if (shop.shop_id != simpleShop.shop_id) {
-                    simpleShop.isSelected = false;
-                }
+                simpleShop.isSelected = shop.shop_id == simpleShop.shop_id;
             }
         }
     }
