@@ -13,6 +13,7 @@ import com.zalvivan.shoployal.bo.Shop;
 import com.zalvivan.shoployal.bo.SimpleShop;
 import com.zalvivan.shoployal.ui.interfaces.DataCallback;
 import com.zalvivan.shoployal.ui.interfaces.ResultCallback;
+import com.zalvivan.shoployal.util.DistanceHelper;
 import com.zalvivan.shoployal.util.ListHelper;
 import com.zalvivan.shoployal.util.LocationHelper;
 import com.zalvivan.shoployal.util.SimpleBaseTask;
@@ -46,13 +47,8 @@ public class ShopManager {
     private Comparator<Shop> shopComparator = new Comparator<Shop>() {
         @Override
         public int compare(Shop lhs, Shop rhs) {
-            double lat1 = lhs.latitude;
-            double lat2 = rhs.latitude;
-            double lon1 = lhs.longitude;
-            double lon2 = rhs.longitude;
-
-            double dist = Math.sqrt(Math.pow(lat2 - lat1, 2) + Math.pow(lon2 - lon1, 2));
-            return (int) dist;
+            // Nearest to the user's last known location first; without a location all are equal.
+            return DistanceHelper.getInstance().getDistance(lhs).compareTo(DistanceHelper.getInstance().getDistance(rhs));
         }
     };
 

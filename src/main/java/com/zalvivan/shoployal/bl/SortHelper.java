@@ -227,7 +227,7 @@ public class SortHelper {
     }
 
     private int compareFavoritesByDateAdded(boolean asc, Favorite lhs, Favorite rhs) {
-        return asc ? (int) (lhs.dateAdded - rhs.dateAdded) : (int) (rhs.dateAdded - lhs.dateAdded);
+        return asc ? Long.compare(lhs.dateAdded, rhs.dateAdded) : Long.compare(rhs.dateAdded, lhs.dateAdded);
     }
 
     private int compareWatchlistItemByDiscount(boolean asc, WatchlistItem lhs, WatchlistItem rhs) {

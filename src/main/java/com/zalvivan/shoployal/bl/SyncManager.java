@@ -195,10 +195,12 @@ public class SyncManager {
             private JsonFavoritesListResponse response;
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPreExecute() {
+                super.onPreExecute();
 
-                callback.onPreExecute();
+                if (callback != null) {
+                    callback.onPreExecute();
+                }
             }
 
             @Override

@@ -96,9 +96,10 @@ public class UserManager {
                 if (e instanceof JsonRpcException) {
                     JsonRpcException jsonRpcException = (JsonRpcException) e;
                     // The generated number is already taken, so a new attempt is started, which
-                    // generates a fresh number.
+                    // generates a fresh number; the callback gets that attempt's result instead.
                     if (ErrorCodeHelper.getInstance().getErrorByCode(jsonRpcException.getErrorCode()).equals("ERR_DEVICE_ALREADY_REGISTERED")){
                         registerNewUser(age, gender, serverType, callback);
+                        return;
                     }
                 }
 

@@ -31,4 +31,9 @@ public class Favorite {
         Favorite favorite = (Favorite) object;
         return id == favorite.id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

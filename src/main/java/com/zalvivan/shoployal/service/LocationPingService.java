@@ -38,10 +38,9 @@ public class LocationPingService extends IntentService {
                 int maxTryNumber = TransitionManager.getInstance().getMaxTryNumber(shopId);
                 coordinates = new HashSet<>();
 
-                // Collects coordinates until the set holds maxTryNumber of them, sleeping one
-                // second per attempt. Null fixes add nothing, so without a location the loop keeps
-                // waiting.
-                while (coordinates.size() < maxTryNumber) {
+                // Makes maxTryNumber attempts, sleeping one second per attempt. Null fixes add
+                // nothing, so without a location the exit is sent with fewer coordinates.
+                for (int tryNumber = 0; tryNumber < maxTryNumber; tryNumber++) {
                     Location lastKnowLocation = LocationHelper.getLastKnownLocation();
                     if (lastKnowLocation != null) {
                         coordinates.add(new Coordinate(lastKnowLocation));

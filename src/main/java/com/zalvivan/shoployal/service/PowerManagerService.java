@@ -46,8 +46,8 @@ public class PowerManagerService extends Service implements LocationListener {
 
 		if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
 			locationManager.removeUpdates(this);
-			isServiceRunning = false;
 		}
+		isServiceRunning = false;
 	}
 
 	@Override public int onStartCommand(Intent intent, int flags, int startId) {

@@ -57,8 +57,10 @@ public class WifiWatcherService extends Service {
 			@Override protected void onPreExecute() {
 				super.onPreExecute();
 				// Runs on the main thread, so the Toast and receiver registration happen on a
-				// looper thread.
-				setupWifiListener();
+				// looper thread. A later start command only scans again.
+				if (wifiManager == null) {
+					setupWifiListener();
+				}
 				setupShopMacAddresses();
 			}
 
@@ -138,17 +140,17 @@ public class WifiWatcherService extends Service {
 			unregisterReceiver(wifiStateChangeReceiver);
 		}
 
-		wifiAlreadySwitched = false;
 		turnWifiOffIfNeccessary();
+		wifiAlreadySwitched = false;
 	}
 
 	/**
 	 * The service turned on the wifi so it should turn it off
 	 */
 	private void turnWifiOffIfNeccessary() {
-		// Wifi is switched off only if it was disabled when the task started; wifi the user had on
-		// stays on.
-		if (!wifiAtStartState) {
+		// Wifi is switched off only if this service switched it on; wifi the user turned on stays
+		// on.
+		if (wifiAlreadySwitched) {
 			wifiManager.setWifiEnabled(false);
 			NotificationHelper.getInstance().hideWeStartedWifi(this);
 		}

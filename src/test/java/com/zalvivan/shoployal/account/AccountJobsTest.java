@@ -31,6 +31,8 @@ import com.zalvivan.shoployal.ui.FirstRunActivity;
 import com.zalvivan.shoployal.ui.MainActivity;
 import com.zalvivan.shoployal.ui.tutorial.TutorialActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +131,45 @@ public class AccountJobsTest extends AppHost {
         launched(MainActivity.class);
         assertTrue(first.isFinishing());
         assertEquals(7, DbManager.getInstance().getAllShops().size());
+    }
+
+    /** The first device number the app makes is already registered: it registers with a new one. */
+    @Test
+    public void registerRetriesATakenDeviceNumberWithoutAnError() throws Exception {
+        FirstRunActivity first = pastTutorial();
+        first.findViewById(R.id.btn_restore).performClick();
+        HttpServer taken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        taken.createContext("/", exchange -> {
+            byte[] body = "{\"jsonrpc\":\"2.0\",\"error\":{\"code\":-1053,\"message\":\"taken\"},\"id\":1}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        taken.start();
+        ProxySelector network = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                ProxySelector.setDefault(network); // only the first call goes there
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, taken.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        ShadowToast.reset();
+        try {
+            first.findViewById(R.id.btn_login).performClick();
+            runBaseDataSync();
+        } finally {
+            ProxySelector.setDefault(network);
+            taken.stop(0);
+        }
+
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(user().authToken, UserManager.getInstance().getAuthToken());
+        launched(MainActivity.class);
     }
 
     /** The backend can't be reached: the register call fails as a backend error does. */

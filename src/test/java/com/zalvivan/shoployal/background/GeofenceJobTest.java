@@ -96,6 +96,15 @@ public class GeofenceJobTest extends AppHost {
         leave();
     }
 
+    /** No position is known (location off): the ping still queues the exit, with no coordinates. */
+    @Test
+    public void locationPingWithoutAPositionStillQueuesTheExit() throws Exception {
+        signUp();
+        run(LocationPingService.class, new Intent(app(), LocationPingService.class).putExtra("shopId", "2"));
+        waitUntil("EXIT from the ping", () -> !queued(ETransitionType.EXIT).isEmpty());
+        assertEquals(0, new Gson().fromJson(queued(ETransitionType.EXIT).get(0).extra, Coordinate[].class).length);
+    }
+
     /** The fence count: Wi-Fi search runs while any shop fence is entered, power management after the last exit. */
     @Test
     public void wifiSearchRunsUntilTheLastFenceIsLeft() throws Exception {
@@ -131,6 +140,24 @@ public class GeofenceJobTest extends AppHost {
         moveTo(53.3530, -6.2150);
         runNext(GeofenceTransitionsIntentService.class);
         assertEquals(2, queued(ETransitionType.ENTER).get(0).shopId);
+        leave();
+    }
+
+    /** At most 98 shops get a fence: the nearest to the user, here the last one stored. */
+    @Test
+    public void fencesGoToTheShopsNearestToTheUser() throws Exception {
+        List<SimpleShop> shops = new ArrayList<>();
+        for (int id = 1; id <= 98; id++) {
+            shops.add(shop(id, 53.40 + id * 0.001)); // kilometres north
+        }
+        shops.add(shop(99, 53.3530));
+        shopsNearby(shops.toArray(new SimpleShop[0]));
+        moveTo(53.3510, -6.2150); // 200 m from shop 99
+        GoogleApiClientHelper.getInstance().start();
+        idle();
+        moveTo(53.3530, -6.2150);
+        runNext(GeofenceTransitionsIntentService.class);
+        assertEquals(99, queued(ETransitionType.ENTER).get(0).shopId);
         leave();
     }
 

@@ -3,6 +3,7 @@ package com.zalvivan.shoployal.background;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,15 @@ public class LocationServicesTest extends AppHost {
         assertEquals(1, shadowOf(notifications).size());
         assertEquals(app().getString(R.string.please_turn_wifi_on),
                 shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    /** The user denied the location: the power task's loop still ends with the service. */
+    @Test
+    public void powerManagerLoopEndsWithTheServiceWithoutLocationPermission() throws Exception {
+        ServiceController<PowerManagerService> power = create(PowerManagerService.class, null);
+        power.get().onStartCommand(null, 0, 1);
+        power.get().onDestroy();
+        assertFalse(field(PowerManagerService.class, "isServiceRunning").getBoolean(power.get()));
     }
 
     @Test

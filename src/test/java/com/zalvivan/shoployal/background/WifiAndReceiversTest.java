@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
@@ -60,23 +61,30 @@ public class WifiAndReceiversTest extends AppHost {
         assertEquals(1, heard.size());
         assertEquals(1, heard.get(0).shopId);
         assertEquals(-60, heard.get(0).level);
+        settle();
+        watcher.startCommand(0, 2); // another start after the task ended: only a new scan
 
         moveTo(53.3600, -6.2600);
         runNext(GeofenceTransitionsIntentService.class);
         assertTrue(stopped(WifiWatcherService.class));
         stop(watcher);
         assertFalse(wifi.isWifiEnabled());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver().getClass().getName().startsWith(WifiWatcherService.class.getName()));
+        }
 
         // With auto-Wi-Fi off the watcher asks for Wi-Fi until the user turns it on.
         SettingsManager.getInstance().saveAutoWifiState(false);
         moveTo(53.3481, -6.2150);
         runNext(GeofenceTransitionsIntentService.class);
-        runNext(WifiWatcherService.class);
+        watcher = runNext(WifiWatcherService.class);
         assertTrue(notificationTitles().contains(app().getString(R.string.please_turn_wifi_on)));
         wifi.setWifiEnabled(true);
         app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         idle();
         assertFalse(notificationTitles().contains(app().getString(R.string.please_turn_wifi_on)));
+        stop(watcher);
+        assertTrue(wifi.isWifiEnabled()); // the user's
     }
 
     @Test

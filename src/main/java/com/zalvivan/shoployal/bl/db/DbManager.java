@@ -341,13 +341,15 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
                 + ", date, expirationTime, requiredLoyaltyLevel, cupon, cuponType, discount, name, shopId) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
 
         sqLiteDatabase.beginTransaction();
+        try {
+            for (Offer offer : offers) {
+                saveOffer(offer, sqLiteStatement);
+            }
 
-        for (Offer offer : offers) {
-            saveOffer(offer, sqLiteStatement);
+            sqLiteDatabase.setTransactionSuccessful();
+        } finally {
+            sqLiteDatabase.endTransaction();
         }
-
-        sqLiteDatabase.setTransactionSuccessful();
-        sqLiteDatabase.endTransaction();
     }
 
     private void saveOffer(Offer offer, SQLiteStatement statement) {
