@@ -7,6 +7,7 @@ import com.zalvivan.corelibrary.util.StringHelper;
 import com.zalvivan.shoployal.util.logs.logging.ErrorReporingProvider;
 import com.zalvivan.shoployal.util.logs.logging.Log;
 import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.core.SerializableString;
 import com.fasterxml.jackson.core.io.CharacterEscapes;
 import com.fasterxml.jackson.core.io.SerializedString;
@@ -14,7 +15,6 @@ import com.fasterxml.jackson.databind.JavaType;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.type.TypeFactory;
-import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -58,14 +58,14 @@ public class JsonRpcRequest {
         mHttpRequest = new HttpRequest(serverURI, "POST");
         mJsonRpcRequestEnvelope = new JsonRpcRequestEnvelope();
         mJsonRpcRequestEnvelope.method = serverMethodName;
-        mJsonRpcRequestEnvelope.id = ++mId;
+        methodName = serverMethodName;
+        synchronized (JsonRpcRequest.class) {
+            mJsonRpcRequestEnvelope.id = ++mId;
+        }
     }
 
     public JsonRpcRequest(URI serverURI, String serverMethodName, boolean allowNotTrustedCert) {
         this(serverURI, serverMethodName, allowNotTrustedCert, DEFAULT_CONNECTION_TIMEOUT_IN_MILLIS, DEFAULT_SOCKET_TIMEOUT_IN_MILLIS);
-
-        methodName = serverMethodName;
-
     }
 
     public JsonRpcRequest(URI serverURI, String serverMethodName) {

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
@@ -108,6 +109,18 @@ public class DialogTest {
         assertFalse(dialog.isShowing());
     }
 
+    @Test
+    public void holoDialogNoTitleFeatureHidesTitleRow() {
+        HoloDialog dialog = new HoloDialog(Robolectric.buildActivity(Activity.class).setup().get());
+        dialog.setTitle("Offers");
+        dialog.setMessage("2 new offers");
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
+        View window = shown().getWindow().getDecorView();
+        assertFalse(window.findViewById(R.id.titleText).isShown());
+        assertEquals("2 new offers", text(window, R.id.message));
+    }
+
     /** Where the animation puts its view (given in the view's own size) at the given fraction. */
     private static RectF at(Animation animation, float fraction, View view) {
         Transformation transformation = new Transformation();
@@ -160,6 +173,7 @@ public class DialogTest {
             idle(600);
             assertEquals(start, at(shrink, 1, image));
             assertFalse(dialog.isShowing());
+            dialog.onWindowFocusChanged(false); // as the system does when the closed window loses focus
             assertEquals(View.VISIBLE, thumbnail.getVisibility());
         }
     }

@@ -183,6 +183,19 @@ public class LibraryTest {
     }
 
     @Test
+    public void longUriKeepsPartialDownloadApartFromFinalFile() throws Exception {
+        Listener listener = new Listener();
+        listener.cancelAt = 100000;
+        String path = "/file?name=" + new String(new char[130]).replace('\0', 'a');
+        HttpPersistence persistence = persistence(listener);
+        download(persistence, path);
+        HttpRequest request = new HttpRequest(uri(path), "GET");
+        assertTrue(listener.cancelled);
+        assertNull(persistence.getPersisted(request));
+        assertEquals(listener.current, persistence.getTempPersisted(request).length());
+    }
+
+    @Test
     public void resumeFromServerIgnoringRangeStartsOver() throws Exception {
         Listener listener = new Listener();
         listener.cancelAt = 100000;

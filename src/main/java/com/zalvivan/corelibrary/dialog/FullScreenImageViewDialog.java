@@ -212,9 +212,9 @@ public class FullScreenImageViewDialog extends Dialog {
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
 
-    // Any focus change in these states starts the maximize, which is how the dialog opens itself
-    // once shown.
-    if (mAnimationState == AnimationState.NOT_STARTED || mAnimationState == AnimationState.MINIMALISED) {
+    // Gaining focus in these states starts the maximize, which is how the dialog opens itself
+    // once shown. Losing it, as when the dialog is dismissed, starts nothing.
+    if (hasFocus && (mAnimationState == AnimationState.NOT_STARTED || mAnimationState == AnimationState.MINIMALISED)) {
       startMaximizeAnimation();
     }
   }

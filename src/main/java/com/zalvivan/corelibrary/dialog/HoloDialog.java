@@ -156,12 +156,16 @@ public class HoloDialog
     }
 
     /**
-     * This delegates to the wrapped Dialog. FEATURE_NO_TITLE also hides the layout's own title
-     * row, since that row, not the window title, is what the user sees.
+     * This delegates to the wrapped Dialog for a feature its window does not have yet. setup has
+     * already requested FEATURE_NO_TITLE and set the content, after which the window rejects any
+     * request. FEATURE_NO_TITLE also hides the layout's own title row, since that row, not the
+     * window title, is what the user sees.
      */
     public void requestWindowFeature(int windowFeature)
     {
-        mDialog.requestWindowFeature(windowFeature);
+        if (!mDialog.getWindow().hasFeature(windowFeature)) {
+            mDialog.requestWindowFeature(windowFeature);
+        }
 
         // hide title
         if (windowFeature == Window.FEATURE_NO_TITLE) {

@@ -529,9 +529,10 @@ public class HttpPersistence
 
     private File tempFileLocationFromRequest(HttpRequest request)
     {
-        // The prefix is encoded together with the URI and is subject to the same truncation.
-        String filename = URLEncoder.encode(HttpPersistence.TEMP_FILE_PREFIX + request.getURI().toString());
-        filename = filename.substring(Math.max(0, filename.length() - MAX_FILENAME_LENGTH), filename.length());
+        // The prefix is put before the truncated name, so a long URI keeps it and the temp file
+        // never takes the final file's name.
+        String filename = URLEncoder.encode(request.getURI().toString());
+        filename = HttpPersistence.TEMP_FILE_PREFIX + filename.substring(Math.max(0, filename.length() - MAX_FILENAME_LENGTH), filename.length());
         return new File(mPersistanceLocation + filename);
     }
 
