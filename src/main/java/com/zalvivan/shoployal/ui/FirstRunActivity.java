@@ -51,8 +51,8 @@ public class FirstRunActivity extends ShoployalBaseActivity {
 
 
     /**
-     * 1 while the restore form is shown and 2 while the registration form is shown; onBackPressed
-     * reads it to decide what back does.
+     * 1 while the restore form or the sync wait is shown and 2 while the registration form is
+     * shown; onBackPressed reads it to decide what back does.
      */
     public int subScreenCount = 1;
 
@@ -264,6 +264,8 @@ public class FirstRunActivity extends ShoployalBaseActivity {
         FirstRunManager.getInstance().setFirstRun();
         hideProgressDialog();
         hideUnneccessaryUiElements();
+        // The forms are gone: back does what it does for a returning user's wait.
+        subScreenCount = 1;
         startBasicDataSyncService();
     }
 

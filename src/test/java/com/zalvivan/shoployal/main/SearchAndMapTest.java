@@ -77,6 +77,8 @@ public class SearchAndMapTest extends AppHost {
         assertTrue(rows, rows.contains("Stride Shoes|Category: Shop|Running and walking shoes for all ages.|D01, 40 Sheriff Street\nIreland|Watchlist|Favourite|"));
         assertTrue(rows, rows.contains("Running shoes|Category: Item|Light trail runners|Available at Stride Shoes|72.36|EUR|Watchlist|\n"));
         assertTrue(rows, rows.contains("Loyal runner|Category: Offer|"));
+        // The item's row, handed back for the offer, shows it as a new offer row does.
+        assertEquals(texts(row(results, 2)), texts(results.getAdapter().getView(2, row(results, 1), results)));
 
         // The offer needs loyalty level 3 at the shop: the switch leaves it out.
         ((Switch) screen().getView().findViewById(R.id.sw_only_with_my_loyalty_level)).setChecked(true);

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -31,8 +33,11 @@ import com.zalvivan.shoployal.bl.UserManager;
 import com.zalvivan.shoployal.bl.WalletManager;
 import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.EServerType;
+import com.zalvivan.shoployal.bo.Shop;
 import com.zalvivan.shoployal.bo.WalletItem;
+import com.zalvivan.shoployal.bo.db.DbCategory;
 import com.zalvivan.shoployal.support.AppHost;
+import com.zalvivan.shoployal.ui.fragments.PreferedCategoriesFragment;
 import com.zalvivan.shoployal.ui.fragments.PreferedShopsFragment;
 import com.zalvivan.shoployal.ui.fragments.SettingsFragment;
 import com.zalvivan.shoployal.ui.fragments.WalletFragment;
@@ -198,6 +203,54 @@ public class FormScreensTest extends AppHost {
         ListView shown = screen().getView().findViewById(R.id.lv_prefered_shops);
         waitUntil("preferred shops", () -> layout(shown).getChildCount() > 5 && ((CheckBox) shown.getChildAt(5)).isChecked());
         assertFalse(((CheckBox) shown.getChildAt(2)).isChecked());
+
+        // The test holds the backend: back and Save while the categories load keep the stored ones.
+        synchronized (backend) {
+            tap(open(EContentType.SETTINGS), R.id.ll_categories);
+            main.onBackPressed();
+            ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        settle();
+        assertEquals(new HashSet<>(Arrays.asList(11, 3)), new HashSet<>(user().preferedCategories));
+
+        // The categories come, then the user is gone: the stored preferred ones are shown.
+        synchronized (backend) {
+            tap(open(EContentType.SETTINGS), R.id.ll_categories);
+            waitUntil("categories asked", () -> Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().equals("HTTP-Dispatcher") && t.getState() == Thread.State.BLOCKED));
+        }
+        JsonConnector.getInstance().deleteUser(UserManager.getInstance().getSLID());
+        View stored = screen().getView();
+        waitForTree(stored);
+        assertTrue(box(stored, "Electronics").isChecked());
+    }
+
+    @Test
+    public void recycledRowsKeepTheChoicesMadeOnOtherRows() throws Exception {
+        registerAndOpen();
+        PreferedCategoriesFragment categories = new PreferedCategoriesFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fl_content_fragment_container, categories).commitNow();
+        settle();
+        ListView list = categories.getView().findViewById(R.id.elv_categories);
+        int food = 0, bakery = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            String name = ((DbCategory) list.getItemAtPosition(i)).name;
+            food = name.equals("Food") ? i : food;
+            bakery = name.equals("Bakery") ? i : bakery;
+        }
+        // Bakery alone is chosen; its row is handed back for its parent.
+        View row = row(list, bakery);
+        row.findViewById(R.id.li_cb_category).performClick();
+        list.getAdapter().getView(food, row, list);
+        assertTrue(((DbCategory) list.getItemAtPosition(bakery)).isChecked);
+
+        ListView shops = open(EContentType.PREFERED_SHOPS).findViewById(R.id.lv_prefered_shops);
+        settle();
+        row = row(shops, 0);
+        row.findViewById(R.id.cb_prefered_shop_name).performClick();
+        shops.getAdapter().getView(1, row, shops);
+        assertTrue(((Shop) shops.getItemAtPosition(0)).isChecked);
     }
 
     /** Taps the entry of the latest dialog's list. */
@@ -239,7 +292,9 @@ public class FormScreensTest extends AppHost {
         // The backend no longer knows the user.
         JsonConnector.getInstance().deleteUser(UserManager.getInstance().getSLID());
         View screen = open(EContentType.SETTINGS);
-        ((Switch) screen.findViewById(R.id.sw_wifi_switch)).performClick();
+        Switch wifi = screen.findViewById(R.id.sw_wifi_switch);
+        wifi.performClick();
+        waitUntil("switch back", () -> !wifi.isChecked() && !dialog().isShowing());
 
         tap(screen, R.id.ll_shops);
         ListView shops = screen().getView().findViewById(R.id.lv_prefered_shops);

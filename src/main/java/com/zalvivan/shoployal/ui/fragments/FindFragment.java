@@ -156,6 +156,8 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
 
                 if (item.price != null) {
                     price.setText(PriceHelper.roundTo2Decimal(item.price));
+                } else {
+                    price.setText("");
                 }
 
                 switch (item.category) {
@@ -195,6 +197,10 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
                         favoriteIv.setVisibility(View.GONE);
                         currency.setVisibility(View.VISIBLE);
                         price.setVisibility(View.VISIBLE);
+
+                        // An offer row shows no address or description, also on a recycled row.
+                        address.setText("");
+                        description.setText("");
                         break;
                     default:
                         break;

@@ -276,6 +276,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
         if (shops != null) {
 
             googleMap.clear();
+            markerShopIdMap.clear();
             for (Shop shop : shops) {
                 if (!shop.isDefected()) {
                     Marker marker = googleMap.addMarker(new MarkerOptions()

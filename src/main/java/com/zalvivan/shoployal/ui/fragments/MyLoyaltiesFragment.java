@@ -3,6 +3,7 @@ package com.zalvivan.shoployal.ui.fragments;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvivan.corelibrary.adapter.BOAdapter;
 import com.zalvivan.shoployal.ApplicationObject;
@@ -125,7 +126,7 @@ public class MyLoyaltiesFragment extends ShopLoyalBaseFragment implements IConte
             }
 
             @Override public void onError(Exception e) {
-
+                Toast.makeText(ApplicationObject.applicationContext, R.string.err_unable_to_communicate_with_the_server, Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -7,6 +7,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvivan.shoployal.ApplicationObject;
 import com.zalvivan.shoployal.R;
@@ -259,6 +260,7 @@ public class OffersFragment extends ShopLoyalBaseFragment implements IContentFra
 
             @Override
             public void onError(Exception ex) {
+                Toast.makeText(ApplicationObject.applicationContext, R.string.err_unable_to_communicate_with_the_server, Toast.LENGTH_SHORT).show();
             }
         });
     }

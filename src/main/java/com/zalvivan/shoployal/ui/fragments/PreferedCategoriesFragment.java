@@ -121,11 +121,12 @@ public class PreferedCategoriesFragment extends ShopLoyalBaseFragment implements
                 LinearLayout categoryContainer = (LinearLayout) view.findViewById(R.id.li_ll_category_container);
                 CheckBox cbCategory = (CheckBox) view.findViewById(R.id.li_cb_category);
                 cbCategory.setText(item.name);
-                cbCategory.setOnCheckedChangeListener(categoryCangeListener);
+                cbCategory.setOnCheckedChangeListener(null);
                 cbCategory.setTag(item);
-                // The listener and tag are set before this line, so a state change on a recycled
-                // row fires the listener for this item and copies its state to its descendants.
+                // The listener is detached while a recycled row shows this item's state, so only a
+                // user's tap copies a state to the descendants.
                 cbCategory.setChecked(item.isChecked);
+                cbCategory.setOnCheckedChangeListener(categoryCangeListener);
 
                 // Depth is the number of ancestors. A top-level category (parentId -1) has depth
                 // 0.

@@ -114,6 +114,8 @@ public class PreferedCategoriesFragmentV2 extends ShopLoyalBaseFragment implemen
             @Override
             public void onError(Exception e) {
                 hideProgressDialog();
+                //fall back to the locally stored preferred category ids
+                setPreferredNodesSelected(CategoryManager.getInstance().getPreferedCategoriesIds(), rootNode);
             }
         });
 
@@ -190,8 +192,7 @@ public class PreferedCategoriesFragmentV2 extends ShopLoyalBaseFragment implemen
 
     public ArrayList<Integer> getSelectedCategories() {
         ArrayList<Integer> selectedCategories;
-        // Before the tree is built this returns an empty list, so a save at that point sends no
-        // ids.
+        // Before the tree is built this returns an empty list; save sends nothing at that point.
         if (androidTreeView == null) {
             selectedCategories = new ArrayList<>();
         } else {
@@ -206,6 +207,9 @@ public class PreferedCategoriesFragmentV2 extends ShopLoyalBaseFragment implemen
 
     @Override
     public void save() {
-        saveClick();
+        // Without the tree nothing was shown or chosen, so the stored ids are kept.
+        if (androidTreeView != null) {
+            saveClick();
+        }
     }
 }

@@ -136,6 +136,8 @@ public class PreferedShopsFragment extends ShopLoyalBaseFragment implements ICon
             @Override
             protected void getItemDisplayed(View view, Shop item, int position) {
                 CheckBox cbShop = (CheckBox) view.findViewById(R.id.cb_prefered_shop_name);
+                // A recycled row's listener still writes to the shop it showed before.
+                cbShop.setOnCheckedChangeListener(null);
                 cbShop.setChecked(item.isChecked);
                 cbShop.setText(item.name);
                 cbShop.setTag(item);

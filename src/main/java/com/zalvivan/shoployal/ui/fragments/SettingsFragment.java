@@ -87,7 +87,9 @@ public class SettingsFragment extends ShopLoyalBaseFragment implements IContentF
 
                     @Override
                     public void onError(Exception e) {
-
+                        // The stored state is unchanged, so the switch goes back to it.
+                        ProgressDialogHelper.getInstance().hideProgressDialog(getActivity());
+                        setupSwitch();
                     }
                 }, isChecked);
             }

@@ -74,9 +74,11 @@ public class ShoplistFragment extends ShopLoyalBaseFragment implements IContentF
                 alert.setTitle(R.string.add_shoplist_item);
                 alert.setPositiveButton(getString(R.string.add), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // The text is trimmed, and nothing rejects an empty result. Blank input
-                        // still adds an item with an empty name.
+                        // The text is trimmed, and blank input adds no item.
                         String value = input.getText().toString().trim();
+                        if (value.isEmpty()) {
+                            return;
+                        }
 
                         ShoplistItem shoplistItem = new ShoplistItem();
                         shoplistItem.name = value;
