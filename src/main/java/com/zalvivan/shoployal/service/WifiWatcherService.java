@@ -34,7 +34,8 @@ public class WifiWatcherService extends Service {
 	 */
 	private boolean wifiAtStartState;
 	/**
-	 * Limits this service to enabling wifi once; onDestroy resets it.
+	 * Limits this service to enabling wifi once, and tells onDestroy to switch it off again;
+	 * onDestroy then resets it.
 	 */
 	private boolean wifiAlreadySwitched;
 	BroadcastReceiver wifiStateChangeReceiver;

@@ -114,7 +114,7 @@ public class PreferedCategoriesFragmentV2 extends ShopLoyalBaseFragment implemen
             @Override
             public void onError(Exception e) {
                 hideProgressDialog();
-                //fall back to the locally stored preferred category ids
+                // Falls back to the locally stored preferred category ids.
                 setPreferredNodesSelected(CategoryManager.getInstance().getPreferedCategoriesIds(), rootNode);
             }
         });
