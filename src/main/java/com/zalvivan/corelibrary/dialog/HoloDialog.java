@@ -324,9 +324,8 @@ public class HoloDialog
         if (v != null) {
             FrameLayout custom = (FrameLayout) mCustomPanel.findViewById(R.id.custom);
             // Each call adds another child to the custom frame and does not remove earlier ones,
-            // so calling this twice stacks both views. The -1 values are MATCH_PARENT for width
-            // and height.
-            custom.addView(v, new ViewGroup.LayoutParams(-1, -1));
+            // so calling this twice stacks both views.
+            custom.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 

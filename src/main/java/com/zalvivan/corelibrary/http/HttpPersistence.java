@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Provides persistent storage solution for the responses of HTTP requests.
@@ -236,9 +237,9 @@ public class HttpPersistence
      */
     public boolean isPartialContent(HttpResponse response)
     {
-        // 206 means the server honoured the Range header, so the body continues the temp file and
+        // Partial content means the server honoured the Range header, so the body continues the temp file and
         // should be appended.
-        return (response.getStatusLine().getStatusCode() == 206);
+        return (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT);
     }
 
     public File persist(HttpRequest request, HttpResponse response) throws Exception

@@ -16,6 +16,7 @@ import com.zalvivan.shoployal.bo.JsonResponse.JsonWatchlistResponse;
 import com.zalvivan.shoployal.bo.Shop;
 import com.zalvivan.shoployal.bo.TransitionSync;
 import com.zalvivan.shoployal.bo.WatchlistItemType;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.ListHelper;
 import com.fasterxml.jackson.core.type.TypeReference;
 
@@ -268,9 +269,7 @@ public class JsonConnector
         JsonRpcRequest request = getUsersModuleRequest( METHOD_RESTORE, false );
 
         request.setParameter( PARAM_DEVICE_NUMBER, device_number );
-        // restore and registerNewUser both send this same literal device type. Keep the two values
-        // in step.
-        request.setParameter( PARAM_DEVICE_TYPE, 1 );
+        request.setParameter( PARAM_DEVICE_TYPE, Config.DEVICE_TYPE );
 
         Type jsonType = new TypeReference<JsonAuthTokenResponse>()
         {
@@ -290,7 +289,7 @@ public class JsonConnector
         request.setParameter( PARAM_AGE, age );
         request.setParameter( PARAM_GENDER, gender );
         request.setParameter( PARAM_SERVER, serverType );
-        request.setParameter( PARAM_DEVICE_TYPE, 1 );
+        request.setParameter( PARAM_DEVICE_TYPE, Config.DEVICE_TYPE );
 
         Type jsonType = new TypeReference<JsonAuthTokenResponse>()
         {

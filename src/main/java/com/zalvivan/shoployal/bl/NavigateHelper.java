@@ -9,6 +9,7 @@ import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.Favorite;
 import com.zalvivan.shoployal.bo.Loyalty;
 import com.zalvivan.shoployal.ui.MainActivity;
+import com.zalvivan.shoployal.ui.fragments.MapFragment;
 
 public class NavigateHelper {
 
@@ -26,11 +27,11 @@ public class NavigateHelper {
 
                 if(selectedItem instanceof Favorite){
                     Favorite favorite = (Favorite) selectedItem;
-                    bundle.putInt("com.zalvivan.shoployal.ARG_SHOP_ID", favorite.id);
+                    bundle.putInt(MapFragment.ARG_SHOP_ID, favorite.id);
                 }
                 else if (selectedItem instanceof Loyalty){
                     Loyalty loyalty = (Loyalty) selectedItem;
-                    bundle.putInt("com.zalvivan.shoployal.ARG_SHOP_ID", loyalty.id);
+                    bundle.putInt(MapFragment.ARG_SHOP_ID, loyalty.id);
                 }
 
                 // parentActivity must be a MainActivity, or this cast throws ClassCastException.
@@ -40,13 +41,9 @@ public class NavigateHelper {
         };
     }
 
-    /**
-     * The bundle key must match the one the map screen reads, and all three places here use the
-     * same literal.
-     */
     public static void showMapFragment(int shopId, Activity parentActivity){
         Bundle bundle = new Bundle();
-        bundle.putInt("com.zalvivan.shoployal.ARG_SHOP_ID", shopId);
+        bundle.putInt(MapFragment.ARG_SHOP_ID, shopId);
         MainActivity mainActivity = (MainActivity) parentActivity;
         mainActivity.setContentFragment(EContentType.MAP, bundle);
     }

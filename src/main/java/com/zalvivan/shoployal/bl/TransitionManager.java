@@ -11,6 +11,7 @@ import com.zalvivan.shoployal.bo.JsonResponse.JsonOffersListResponse;
 import com.zalvivan.shoployal.bo.JsonResponse.JsonStatusResponse;
 import com.zalvivan.shoployal.bo.TransitionSync;
 import com.zalvivan.shoployal.service.LocationPingService;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.JsonResponseHelper;
 import com.zalvivan.shoployal.util.NotificationHelper;
 import com.zalvivan.shoployal.util.TimeStampHelper;
@@ -244,7 +245,7 @@ public class TransitionManager {
             result = JsonConnector.getInstance().getMaxTryNumber(shopId);
         } catch (Exception e) {
             NotificationHelper.getInstance().showUniqueDebugNotification(ApplicationObject.applicationContext, e.getMessage());
-            result = 5;
+            result = Config.LOCATION_PING_COUNT;
         }
 
         return result;

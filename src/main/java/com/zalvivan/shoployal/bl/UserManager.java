@@ -6,6 +6,7 @@ import com.zalvivan.shoployal.bo.EServerType;
 import com.zalvivan.shoployal.bo.JsonResponse.JsonAuthTokenResponse;
 import com.zalvivan.shoployal.bo.JsonResponse.JsonStatusResponse;
 import com.zalvivan.shoployal.ui.interfaces.DataCallback;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.RandomTextGenerator;
 import com.zalvivan.shoployal.util.SimpleBaseTask;
 
@@ -97,7 +98,7 @@ public class UserManager {
                     JsonRpcException jsonRpcException = (JsonRpcException) e;
                     // The generated number is already taken, so a new attempt is started, which
                     // generates a fresh number; the callback gets that attempt's result instead.
-                    if (ErrorCodeHelper.getInstance().getErrorByCode(jsonRpcException.getErrorCode()).equals("ERR_DEVICE_ALREADY_REGISTERED")){
+                    if (ErrorCodeHelper.getInstance().getErrorByCode(jsonRpcException.getErrorCode()).equals(ErrorCodeHelper.ERR_DEVICE_ALREADY_REGISTERED)){
                         registerNewUser(age, gender, serverType, callback);
                         return;
                     }
@@ -199,7 +200,7 @@ public class UserManager {
     }
 
     private String generateSLID() {
-        RandomTextGenerator randomTextGenerator = new RandomTextGenerator(5);
+        RandomTextGenerator randomTextGenerator = new RandomTextGenerator(Config.SL_ID_LEN);
         String randomText = randomTextGenerator.getRandomText();
 
         return randomText;

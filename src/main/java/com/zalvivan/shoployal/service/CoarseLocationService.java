@@ -10,6 +10,7 @@ import android.os.IBinder;
 
 import com.zalvivan.shoployal.bl.PermissionManager;
 import com.zalvivan.shoployal.bl.ShopManager;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.LocationHelper;
 import com.zalvivan.shoployal.util.NotificationHelper;
 
@@ -37,7 +38,7 @@ public class CoarseLocationService extends Service implements LocationListener {
         if (PermissionManager.getInstance().isLocationPermissionGranted(this)) {
             // Uses the network provider with no minimum time between updates, firing after 20 m of
             // movement.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 20, this);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, Config.REFRESH_COARSE_DISTANCE, this);
         }
     }
 
@@ -75,9 +76,7 @@ public class CoarseLocationService extends Service implements LocationListener {
      * The boundary is inclusive: exactly 400 m still counts as near.
      */
     private boolean shouldStartGpsService(double nearestShopInMeter) {
-        int minDistance = 400; // meter
-
-        return nearestShopInMeter <= minDistance;
+        return nearestShopInMeter <= Config.DISTANCE_TO_GET_FINE_LOCATION;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.zalvivan.shoployal.ApplicationObject;
 import com.zalvivan.shoployal.bl.PermissionManager;
 import com.zalvivan.shoployal.bl.ShopManager;
 import com.zalvivan.shoployal.bl.TransitionManager;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.NotificationHelper;
 
 /**
@@ -27,7 +28,7 @@ public class DisplacementListenerService extends Service implements LocationList
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
             // Uses GPS updates with no minimum time between them, firing after 5000 m of movement.
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5000, this);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, Config.REFRESH_SHOP_LIST_DISTANCE, this);
         }
     }
 

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 
 import com.zalvivan.shoployal.ApplicationObject;
 import com.zalvivan.shoployal.bl.PermissionManager;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.LocationHelper;
 import com.zalvivan.shoployal.util.NotificationHelper;
 import com.zalvivan.shoployal.util.SimpleBaseTask;
@@ -37,7 +38,7 @@ public class PowerManagerService extends Service implements LocationListener {
 		if (PermissionManager.getInstance().isLocationPermissionGranted(ApplicationObject.applicationContext)) {
 			// minTime 0 ms and minDistance 5 m: a callback arrives only after the position changes
 			// by at least 5 m.
-			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 5, this);
+			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, Config.MINIMAL_DISPLACEMENT_TO_KEEP_GPS_ALIVE, this);
 		}
 	}
 
@@ -100,8 +101,7 @@ public class PowerManagerService extends Service implements LocationListener {
 			@Override
 			public void doInBackGround() throws Exception {
 				while (isServiceRunning) {
-					// 60 * 1000 = 60000 ms between checks.
-					SystemClock.sleep(60 * 1000);
+					SystemClock.sleep(Config.CHECK_LOCATION_IN_SEC);
 					publishProgress();
 				}
 			}
@@ -123,7 +123,7 @@ public class PowerManagerService extends Service implements LocationListener {
 
 						// If no update arrived during the minute, currentLocation is the same fix
 						// and the distance is 0, so the service stops.
-						if (previousLocation.distanceTo(currentLocation) < 5) {
+						if (previousLocation.distanceTo(currentLocation) < Config.MINIMAL_DISPLACEMENT_TO_KEEP_GPS_ALIVE) {
 							LocationHelper.stopDisplacementListenerService(PowerManagerService.this);
 							NotificationHelper.getInstance().showUniqueDebugNotification(PowerManagerService.this,
 									"User did not move. Stop gps service");

@@ -17,6 +17,7 @@ import com.zalvivan.shoployal.bl.SettingsManager;
 import com.zalvivan.shoployal.bl.ShopManager;
 import com.zalvivan.shoployal.bl.TransitionManager;
 import com.zalvivan.shoployal.bo.SimpleShop;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.NotificationHelper;
 import com.zalvivan.shoployal.util.SimpleBaseTask;
 import com.zalvivan.shoployal.util.logs.logging.Log;
@@ -70,7 +71,7 @@ public class WifiWatcherService extends Service {
 			/*
 			 * just wait some seconds
 			 */
-				SystemClock.sleep(5 * 1000);
+				SystemClock.sleep(Config.WIFI_SCAN_INTERVAL_IN_MS);
 				publishProgress();
 			}
 

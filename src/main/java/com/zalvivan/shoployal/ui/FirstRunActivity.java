@@ -131,7 +131,7 @@ public class FirstRunActivity extends ShoployalBaseActivity {
     protected void onResume() {
         super.onResume();
         if (baseSyncFinishedReceiver != null) {
-            registerReceiver(baseSyncFinishedReceiver, new IntentFilter("com.zalvivan.basedatasync.finish"));
+            registerReceiver(baseSyncFinishedReceiver, new IntentFilter(BasicDataSyncService.FINISH_BROADCAST_INTENT_FILTER));
         }
     }
 
@@ -287,9 +287,9 @@ public class FirstRunActivity extends ShoployalBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // The flow resumes only for request code 103, and it runs whether or not the permission
-        // was granted.
-        if (requestCode == 103) {
+        // The flow resumes only for REQUEST_LOCATION_PERMISSION, and it runs whether or not the
+        // permission was granted.
+        if (requestCode == REQUEST_LOCATION_PERMISSION) {
             startSyncLogic();
         }
     }

@@ -28,6 +28,7 @@ import com.zalvivan.shoployal.ui.fragments.ContentFragmentFactory;
 import com.zalvivan.shoployal.ui.interfaces.IContentFragment;
 import com.zalvivan.shoployal.ui.interfaces.ISaveOnBackFragment;
 import com.zalvivan.shoployal.util.LocationHelper;
+import com.zalvivan.shoployal.util.NotificationHelper;
 import com.zalvivan.shoployal.util.logs.logging.Log;
 
 /**
@@ -232,7 +233,7 @@ public class MainActivity extends ShoployalBaseActivity {
         // default map.
         if (action != null && action.equals(ACTION_OFFER_ARRIVED)) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("offer_id_extra", this.getIntent().getSerializableExtra("offer_id_extra"));
+            bundle.putSerializable("offer_id_extra", this.getIntent().getSerializableExtra(NotificationHelper.EXTRA_OFFER_IDS));
             bundle.putInt("offer_filter_type", 0);
             setContentFragment(EContentType.OFFER, bundle);
 

@@ -104,7 +104,7 @@ public class NotificationHelper {
     private PendingIntent getOffersScreenOpenPendingIntent(Context context, List<Integer> offerIds ) {
         Intent intent = new Intent( context, MainActivity.class );
 
-        intent.setAction("com.zalvivan.shoployal.OFFER_ARRIVED");
+        intent.setAction(MainActivity.ACTION_OFFER_ARRIVED);
 
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
         intent.addFlags( Intent.FLAG_FROM_BACKGROUND );

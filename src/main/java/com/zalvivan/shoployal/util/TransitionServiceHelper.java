@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zalvivan.shoployal.bc.SharedPreferencesConnector;
+import com.zalvivan.shoployal.bl.TransitionManager;
 import com.zalvivan.shoployal.service.TransitionSyncService;
 
 public class TransitionServiceHelper {
@@ -15,11 +16,11 @@ public class TransitionServiceHelper {
 	}
 	
 	public static void saveLastSyncTime() {
-		SharedPreferencesConnector.getInstance().saveLong( "last_sync", System.currentTimeMillis() );
+		SharedPreferencesConnector.getInstance().saveLong( TransitionManager.PREFERENCE_LAST_SYNC_TIME, System.currentTimeMillis() );
 	}
 	
 	public static long getLastSyncTime() {
-		return SharedPreferencesConnector.getInstance().getLong( "last_sync", 0L );
+		return SharedPreferencesConnector.getInstance().getLong( TransitionManager.PREFERENCE_LAST_SYNC_TIME, 0L );
 	}
 	
 	public static boolean isSyncNeeded() {

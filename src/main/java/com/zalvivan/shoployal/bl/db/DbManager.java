@@ -17,6 +17,7 @@ import com.zalvivan.shoployal.bo.Shop;
 import com.zalvivan.shoployal.bo.SimpleShop;
 import com.zalvivan.shoployal.bo.TransitionSync;
 import com.zalvivan.shoployal.bo.db.DbCategory;
+import com.zalvivan.shoployal.util.Config;
 import com.zalvivan.shoployal.util.DbExportHelper;
 import com.zalvivan.shoployal.util.TransitionHelper;
 import com.google.gson.Gson;
@@ -49,21 +50,20 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
         // Raising this version number sends every existing install through onUpgrade, which wipes
         // all local tables. Any schema change in onCreate needs this number raised, or installed
         // copies keep the old columns.
-        super(context, "shoployal.db", null, 7);
+        super(context, Config.DATABASE_NAME, null, Config.DATABASE_VERSION);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // Column names such as streat are repeated literally in the insert statements and the
-        // cursor readers, so a rename must change all three places.
-        db.execSQL("CREATE TABLE shop(id INTEGER PRIMARY KEY, name TEXT, description TEXT, longitude REAL, latitude REAL, radius INTEGER, wifi_strength INTEGER, loyalty INTEGER, time_in_range INTEGER, wifi_mac TEXT, zip TEXT, streat TEXT, country TEXT, category TEXT,pinType INTEGER )");
-        db.execSQL("CREATE TABLE category(id INTEGER PRIMARY KEY, parentId TEXT, name TEXT )");
-        db.execSQL("CREATE TABLE offers(id INTEGER PRIMARY KEY, contentID INTEGER, offerType TEXT, description TEXT, requiredLoyaltyLevel INTEGER, date TEXT, expirationTime TEXT, cupon TEXT, cuponType INTEGER, discount INTEGER,shopId INTEGER,name TEXT)");
-        db.execSQL("CREATE TABLE transition(id INTEGER PRIMARY KEY, type TEXT, timestamp INTEGER, level INTEGER, shop_id INTEGER,extra TEXT)");
-        db.execSQL("CREATE TABLE favorites (id INTEGER PRIMARY KEY, name TEXT, dateAdded INTEGER, loyalty INTEGER)");
-        // The detaiils spelling is shared by this table, saveItems and getItemFromCursor, so all
-        // three must match.
-        db.execSQL("CREATE TABLE items (id INTEGER PRIMARY KEY, name TEXT, detaiils TEXT, price REAL, priceWithTax REAL, unit TEXT, shopName TEXT)");
+        // Column names such as streat are repeated literally in the insert statements, so a rename
+        // must change them and IDbConstants.
+        db.execSQL(SQL_CREATE_SHOP);
+        db.execSQL(SQL_CREATE_CATEGORY);
+        db.execSQL(SQL_CREATE_OFFER);
+        db.execSQL(SQL_CREATE_TRANSITION);
+        db.execSQL(SQL_CREATE_FAVORITES);
+        // The detaiils spelling is shared by this table and saveItems, so both must match.
+        db.execSQL(SQL_CREATE_ITEMS);
     }
 
     @Override
@@ -71,12 +71,12 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
         // Every upgrade drops all six tables, whatever oldVersion is, and rebuilds them empty.
         // Queued transition rows that were not yet read by getAllTransition are lost along with
         // the cached data.
-        db.execSQL("DROP TABLE IF EXISTS shop");
-        db.execSQL("DROP TABLE IF EXISTS category");
-        db.execSQL("DROP TABLE IF EXISTS offers");
-        db.execSQL("DROP TABLE IF EXISTS transition");
-        db.execSQL("DROP TABLE IF EXISTS favorites");
-        db.execSQL("DROP TABLE IF EXISTS items");
+        db.execSQL(SQL_DELETE_SHOPS);
+        db.execSQL(SQL_DELETE_CATEGORIES);
+        db.execSQL(SQL_DELETE_OFFERS);
+        db.execSQL(SQL_DELETE_TRANSITION);
+        db.execSQL(SQL_DELETE_FAVORITES);
+        db.execSQL(SQL_DELETE_ITEMS);
         onCreate(db);
     }
 
@@ -108,7 +108,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
      */
     public void wipeShopTable() {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("shop", null, null);
+        db.delete(TABLE_NAME_SHOP, null, null);
     }
 
     // ######## category table methods ##########
@@ -132,7 +132,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     public void wipeCategoriesTable() {
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("category", null, null);
+        db.delete(TABLE_NAME_CATEGORY, null, null);
     }
 
     // ######## transition table methods ##########
@@ -142,7 +142,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
         // is where SQLiteOpenHelper runs onCreate or onUpgrade.
         SQLiteDatabase db = getWritableDatabase();
         List<TransitionSync> result = new ArrayList<TransitionSync>();
-        Cursor transitionCursor = db.query("transition", null, null, null, null, null, null);
+        Cursor transitionCursor = db.query(TABLE_NAME_TRANSITION, null, null, null, null, null, null);
         // moveToFirst returns false on an empty table, which yields an empty list. The cursor is
         // closed in both cases.
         if (transitionCursor.moveToFirst()) {
@@ -157,19 +157,19 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
     private TransitionSync getTransitionByCursor(Cursor transitionCursor) {
 
         TransitionSync transitionSync = new TransitionSync();
-        transitionSync.transitionId = transitionCursor.getInt(transitionCursor.getColumnIndex("id"));
-        transitionSync.shopId = transitionCursor.getInt(transitionCursor.getColumnIndex("shop_id"));
-        transitionSync.timeStamp = transitionCursor.getInt(transitionCursor.getColumnIndex("timestamp"));
-        transitionSync.transitionType = TransitionHelper.parseTransitionType(transitionCursor.getString(transitionCursor.getColumnIndex("type")));
-        transitionSync.level = transitionCursor.getInt(transitionCursor.getColumnIndex("level"));
-        transitionSync.extra = transitionCursor.getString(transitionCursor.getColumnIndex("extra"));
+        transitionSync.transitionId = transitionCursor.getInt(transitionCursor.getColumnIndex(TRANSITION_COLUMN_ID));
+        transitionSync.shopId = transitionCursor.getInt(transitionCursor.getColumnIndex(TRANSITION_COLUMN_SHOP_ID));
+        transitionSync.timeStamp = transitionCursor.getInt(transitionCursor.getColumnIndex(TRANSITION_COLUMN_TIMESTAMP));
+        transitionSync.transitionType = TransitionHelper.parseTransitionType(transitionCursor.getString(transitionCursor.getColumnIndex(TRANSITION_COLUMN_TYPE)));
+        transitionSync.level = transitionCursor.getInt(transitionCursor.getColumnIndex(TRANSITION_COLUMN_LEVEL));
+        transitionSync.extra = transitionCursor.getString(transitionCursor.getColumnIndex(TRANSITION_COLUMN_EXTRA));
         return transitionSync;
     }
 
     public boolean deleteTransitionById(int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Returns true only when a row with this id existed and was removed.
-        return db.delete("transition", "id=" + id, null) > 0;
+        return db.delete(TABLE_NAME_TRANSITION, "id=" + id, null) > 0;
     }
 
     public void insertTransitionChange(TransitionSync transition) {
@@ -251,7 +251,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
     public ArrayList<Shop> getAllShops() {
         SQLiteDatabase db = getWritableDatabase();
         ArrayList<Shop> result = new ArrayList<Shop>();
-        Cursor shopCursor = db.query("shop", null, null, null, null, null, null);
+        Cursor shopCursor = db.query(TABLE_NAME_SHOP, null, null, null, null, null, null);
         if (shopCursor.moveToFirst()) {
             do {
                 result.add(getShopFromCursor(shopCursor));
@@ -279,7 +279,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     public List<DbCategory> getAllCategories() {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor categoryCursor = db.query("category", null, null, null, null, null, null);
+        Cursor categoryCursor = db.query(TABLE_NAME_CATEGORY, null, null, null, null, null, null);
         List<DbCategory> result = new ArrayList<DbCategory>();
         if (categoryCursor.moveToFirst()) {
             do {
@@ -292,22 +292,22 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     private Shop getShopFromCursor(Cursor cursor) {
         SimpleShop result = new SimpleShop();
-        result.shop_id = cursor.getInt(cursor.getColumnIndex("id"));
-        result.name = cursor.getString(cursor.getColumnIndex("name"));
-        result.latitude = cursor.getDouble(cursor.getColumnIndex("latitude"));
-        result.longitude = cursor.getDouble(cursor.getColumnIndex("longitude"));
-        result.loyalty = cursor.getInt(cursor.getColumnIndex("loyalty"));
-        result.radius = cursor.getInt(cursor.getColumnIndex("radius"));
-        result.description = cursor.getString(cursor.getColumnIndex("description"));
-        result.wifi_strength = cursor.getFloat(cursor.getColumnIndex("wifi_strength"));
-        result.timeInRange = cursor.getInt(cursor.getColumnIndex("time_in_range"));
-        result.wifi_mac = cursor.getString(cursor.getColumnIndex("wifi_mac"));
-        result.zip = cursor.getString(cursor.getColumnIndex("zip"));
-        result.streat = cursor.getString(cursor.getColumnIndex("streat"));
-        result.country = cursor.getString(cursor.getColumnIndex("country"));
-        result.pinType = cursor.getInt(cursor.getColumnIndex("pinType"));
+        result.shop_id = cursor.getInt(cursor.getColumnIndex(SHOP_COLUMN_ID));
+        result.name = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_NAME));
+        result.latitude = cursor.getDouble(cursor.getColumnIndex(SHOP_COLUMN_LATITUDE));
+        result.longitude = cursor.getDouble(cursor.getColumnIndex(SHOP_COLUMN_LONGITUDE));
+        result.loyalty = cursor.getInt(cursor.getColumnIndex(SHOP_COLUMN_LOYALITY));
+        result.radius = cursor.getInt(cursor.getColumnIndex(SHOP_COLUMN_RADIUS));
+        result.description = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_DESCRIPTION));
+        result.wifi_strength = cursor.getFloat(cursor.getColumnIndex(SHOP_COLUMN_WIFI_STRENGTH));
+        result.timeInRange = cursor.getInt(cursor.getColumnIndex(SHOP_COLUMN_TIME_IN_RANGE));
+        result.wifi_mac = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_WIFI_MAC));
+        result.zip = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_ZIP));
+        result.streat = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_STREAT));
+        result.country = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_COUNTRY));
+        result.pinType = cursor.getInt(cursor.getColumnIndex(SHOP_COLUMN_PIN_TYPE));
 
-        String cat = cursor.getString(cursor.getColumnIndex("category"));
+        String cat = cursor.getString(cursor.getColumnIndex(SHOP_COLUMN_CATEGORY));
         // The anonymous TypeToken keeps the List<String> element type for Gson. Without it, the
         // list would not be parsed as strings.
         result.categories = gson.fromJson(cat, new TypeToken<List<String>>() {
@@ -320,17 +320,17 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     private DbCategory getDbCategoryFromCursor(Cursor cursor) {
         DbCategory result = new DbCategory();
-        result.id = cursor.getInt(cursor.getColumnIndex("id"));
-        result.name = cursor.getString(cursor.getColumnIndex("name"));
+        result.id = cursor.getInt(cursor.getColumnIndex(CATEGORY_COLUMN_ID));
+        result.name = cursor.getString(cursor.getColumnIndex(CATEGORY_NAME));
         // Top-level categories return -1 here.
-        result.parentId = cursor.getInt(cursor.getColumnIndex("parentId"));
+        result.parentId = cursor.getInt(cursor.getColumnIndex(CATEGORY_PARENT_ID));
         return result;
     }
 
 
     public void wipeOffersTable() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        sqLiteDatabase.delete("offers", null, null);
+        sqLiteDatabase.delete(TABLE_NAME_OFFER, null, null);
     }
 
     public void insertOffers(List<Offer> offers) {
@@ -376,7 +376,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
     public ArrayList<Offer> getAllOffers() {
         ArrayList<Offer> result = new ArrayList<Offer>();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        Cursor cursor = sqLiteDatabase.query("offers", null, null, null, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(TABLE_NAME_OFFER, null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 result.add(getOfferFromCursor(cursor));
@@ -388,18 +388,18 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     private Offer getOfferFromCursor(Cursor cursor) {
         Offer result = new Offer();
-        result.id = cursor.getInt(cursor.getColumnIndex("id"));
-        result.contentId = cursor.getInt(cursor.getColumnIndex("contentID"));
-        result.offerType = OfferType.getOfferTypeByString(cursor.getString(cursor.getColumnIndex("offerType")));
-        result.description = cursor.getString(cursor.getColumnIndex("description"));
-        result.date = cursor.getString(cursor.getColumnIndex("date"));
-        result.expirationTime = cursor.getString(cursor.getColumnIndex("expirationTime"));
-        result.requiredLoyalityLevel = cursor.getInt(cursor.getColumnIndex("requiredLoyaltyLevel"));
-        result.coupon = cursor.getString(cursor.getColumnIndex("cupon"));
-        result.couponType = cursor.getInt(cursor.getColumnIndex("cuponType"));
-        result.discount = cursor.getInt(cursor.getColumnIndex("discount"));
-        result.name = cursor.getString(cursor.getColumnIndex("name"));
-        result.shopId = cursor.getInt(cursor.getColumnIndex("shopId"));
+        result.id = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_ID));
+        result.contentId = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_CONTENT_ID));
+        result.offerType = OfferType.getOfferTypeByString(cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_CONTENT_TYPE)));
+        result.description = cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_DESCRIPTION));
+        result.date = cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_DATE));
+        result.expirationTime = cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_EXPIRATION_TIME));
+        result.requiredLoyalityLevel = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_REQUIRED_LOYALITY_LEVEL));
+        result.coupon = cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_COUPON));
+        result.couponType = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_COUPON_TYPE));
+        result.discount = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_DISCOUNT));
+        result.name = cursor.getString(cursor.getColumnIndex(OFFER_COLUMN_NAME));
+        result.shopId = cursor.getInt(cursor.getColumnIndex(OFFER_COLUMN_SHOP_ID));
         return result;
     }
 
@@ -436,7 +436,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     public void wipeFavoritesTable() {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        sqLiteDatabase.delete("favorites", null, null);
+        sqLiteDatabase.delete(TABLE_NAME_FAVORITES, null, null);
     }
 
     /**
@@ -453,13 +453,13 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         // The id is an int concatenated into the clause. Nothing is deleted if no row has that id.
         String whereClause = "id = " + favorite.id;
-        sqLiteDatabase.delete("favorites", whereClause, null);
+        sqLiteDatabase.delete(TABLE_NAME_FAVORITES, whereClause, null);
     }
 
     public ArrayList<Favorite> getAllFavorites() {
         ArrayList<Favorite> result = new ArrayList<Favorite>();
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
-        Cursor cursor = sqLiteDatabase.query("favorites", null, null, null, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(TABLE_NAME_FAVORITES, null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 result.add(getFavoriteFromCursor(cursor));
@@ -471,10 +471,10 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     public Favorite getFavoriteFromCursor(Cursor cursor) {
         Favorite result = new Favorite();
-        result.id = cursor.getInt(cursor.getColumnIndex("id"));
-        result.name = cursor.getString(cursor.getColumnIndex("name"));
-        result.dateAdded = cursor.getLong(cursor.getColumnIndex("dateAdded"));
-        result.loyalty = cursor.getInt(cursor.getColumnIndex("loyalty"));
+        result.id = cursor.getInt(cursor.getColumnIndex(FAVORITES_COLUMN_ID));
+        result.name = cursor.getString(cursor.getColumnIndex(FAVORITES_COLUMN_NAME));
+        result.dateAdded = cursor.getLong(cursor.getColumnIndex(FAVORITES_COLUMN_DATE_ADDED));
+        result.loyalty = cursor.getInt(cursor.getColumnIndex(FAVORITES_COLUMN_LOYALTY));
         return result;
     }
 
@@ -505,7 +505,7 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
     public ArrayList<Item> getAllItems() {
         ArrayList<Item> result = new ArrayList<Item>();
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.query("items", null, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME_ITEMS, null, null, null, null, null, null);
         if (cursor.moveToFirst()) {
             do {
                 result.add(getItemFromCursor(cursor));
@@ -517,13 +517,13 @@ public class DbManager extends SQLiteOpenHelper implements IDbConstants {
 
     private Item getItemFromCursor(Cursor cursor) {
         Item result = new Item();
-        result.id = cursor.getInt(cursor.getColumnIndex("id"));
-        result.name = cursor.getString(cursor.getColumnIndex("name"));
-        result.details = cursor.getString(cursor.getColumnIndex("detaiils"));
-        result.price = cursor.getDouble(cursor.getColumnIndex("price"));
-        result.priceWithTax = cursor.getDouble(cursor.getColumnIndex("priceWithTax"));
-        result.unit = cursor.getString(cursor.getColumnIndex("unit"));
-        result.shopName = cursor.getString(cursor.getColumnIndex("shopName"));
+        result.id = cursor.getInt(cursor.getColumnIndex(ITEMS_COLUMN_ID));
+        result.name = cursor.getString(cursor.getColumnIndex(ITEMS_COLUMN_NAME));
+        result.details = cursor.getString(cursor.getColumnIndex(ITEMS_COLUMN_DETAILS));
+        result.price = cursor.getDouble(cursor.getColumnIndex(ITEMS_COLUMN_PRICE));
+        result.priceWithTax = cursor.getDouble(cursor.getColumnIndex(ITEMS_COLUMN_PRICE_WITH_TAX));
+        result.unit = cursor.getString(cursor.getColumnIndex(ITEMS_COLUMN_UNIT));
+        result.shopName = cursor.getString(cursor.getColumnIndex(ITEMS_COLUMN_SHOP_NAME));
         return result;
     }
 }

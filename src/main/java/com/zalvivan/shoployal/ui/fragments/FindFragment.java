@@ -239,7 +239,7 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
                         // screen with no arguments. Item rows do nothing on click.
                         if (item.category.equals(FindResultType.SHOP)) {
                             Bundle args = new Bundle();
-                            args.putInt("com.zalvivan.shoployal.ARG_SHOP_ID", item.id);
+                            args.putInt(MapFragment.ARG_SHOP_ID, item.id);
                             ((MainActivity) getActivity()).setContentFragment(EContentType.MAP, args);
                         } else if (item.category.equals(FindResultType.OFFER)) {
                             ((MainActivity) getActivity()).setContentFragment(EContentType.OFFER, null);
@@ -356,7 +356,7 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
         Bundle args = getArguments();
 
         if (args != null) {
-            return args.getString("search_query");
+            return args.getString(MainActivity.EXTRA_SEARCH_QUERY);
         }
 
         return null;

@@ -1,5 +1,6 @@
 package com.zalvivan.shoployal.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -315,7 +316,7 @@ public class OffersFragment extends ShopLoyalBaseFragment implements IContentFra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_OFFER_DETAIL) {
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A missing "shopId" reads as 0, which opens the map. Only a negative id reloads
                 // the offers instead.
                 int shopId = data.getIntExtra("shopId", 0);

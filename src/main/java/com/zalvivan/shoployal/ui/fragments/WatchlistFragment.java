@@ -212,7 +212,7 @@ public class WatchlistFragment extends ShopLoyalBaseFragment implements IContent
 		if (item.getType().equals(WatchlistItemType.SHOP)) {
 			Bundle bundle = new Bundle();
 			// The map fragment reads the shop id from this key.
-			bundle.putInt("com.zalvivan.shoployal.ARG_SHOP_ID", item.getId());
+			bundle.putInt(MapFragment.ARG_SHOP_ID, item.getId());
 			((MainActivity) getActivity()).setContentFragment(EContentType.MAP, bundle);
 		} else if (item.getType().equals(WatchlistItemType.ITEM)) {
 		}
