@@ -109,10 +109,9 @@ public class JsonRpcRequest {
         try {
 
             // JSON serialization based on parameters
-            ObjectMapper objectMapper = new ObjectMapper();
             // This mapper both writes the request and reads the response. Its custom escapes pass
             // characters through StringHelper.escapeJavaStyleString.
-            objectMapper = new ObjectMapper(new JsonFactory().setCharacterEscapes(new CharacterEscapes() {
+            ObjectMapper objectMapper = new ObjectMapper(new JsonFactory().setCharacterEscapes(new CharacterEscapes() {
                 @Override
                 public int[] getEscapeCodesForAscii() {
                     return new int[0];
@@ -253,9 +252,7 @@ public class JsonRpcRequest {
             JavaType resultType = typeFactory.constructType(type);
 
             // Created after the request is sent and used only to parse the response.
-            ObjectMapper objectMapper = new ObjectMapper();
-
-            objectMapper = new ObjectMapper(new JsonFactory().setCharacterEscapes(new CharacterEscapes() {
+            ObjectMapper objectMapper = new ObjectMapper(new JsonFactory().setCharacterEscapes(new CharacterEscapes() {
                 @Override
                 public int[] getEscapeCodesForAscii() {
                     return new int[0];

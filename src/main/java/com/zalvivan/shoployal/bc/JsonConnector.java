@@ -254,8 +254,7 @@ public class JsonConnector
         }
                 .getType();
 
-        final JsonStatusResponse response = ( JsonStatusResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     // Jsoncalls
@@ -275,8 +274,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonAuthTokenResponse response = ( JsonAuthTokenResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonAuthTokenResponse registerNewUser( String device_number, String age, String gender,
@@ -295,8 +293,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonAuthTokenResponse response = ( JsonAuthTokenResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse changeUserData( String age, String gender ) throws IOException, JsonRpcException,
@@ -332,8 +329,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonCategoriesResponse response = ( JsonCategoriesResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonPreferedCategoriesResponse getPreferedCategories() throws IOException, JsonRpcException, JSONException
@@ -344,8 +340,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonPreferedCategoriesResponse response = ( JsonPreferedCategoriesResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
 
@@ -358,9 +353,7 @@ public class JsonConnector
         // Unlike the other calls, this one goes through executeSpecialRequest with a Class rather
         // than a Type. The ids are first turned into the form produced by
         // ListHelper.getStringIdList.
-        final JsonStatusResponse response = ( JsonStatusResponse )request.executeSpecialRequest(
-                JsonStatusResponse.class );
-        return ( JsonStatusResponse )response;
+        return request.executeSpecialRequest( JsonStatusResponse.class );
     }
 
     //                   ****************************** SHOPS ************************************************************************************************
@@ -374,8 +367,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonSimpleShopResponse response = ( JsonSimpleShopResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
 
@@ -387,8 +379,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonPreferedShopResponse response = ( JsonPreferedShopResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse setPreferedShops( List<Integer> preferedShops ) throws IOException, JsonRpcException,
@@ -398,9 +389,7 @@ public class JsonConnector
         // Same special path as setPreferedCategories. Changing one of these two without the other
         // makes them behave differently.
         request.setParameter( PARAM_PREFERED_SHOPS, ListHelper.getStringIdList( preferedShops ) );
-        final JsonStatusResponse response = ( JsonStatusResponse )request.executeSpecialRequest(
-                JsonStatusResponse.class );
-        return response;
+        return request.executeSpecialRequest( JsonStatusResponse.class );
     }
 
     // ****************************** FIND ************************************************************************************************
@@ -416,8 +405,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonFindResponse response = ( JsonFindResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     //                  ****************************** SHOP BY ID ************************************************************************************************
@@ -432,8 +420,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final Shop response = ( Shop )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     //                  ****************************** OFFERS ************************************************************************************************
@@ -449,8 +436,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonOffersListResponse response = ( JsonOffersListResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonWatchlistResponse getWatchlist() throws IOException, JsonRpcException, JSONException
@@ -461,8 +447,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonWatchlistResponse response = ( JsonWatchlistResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse addToWatchlist( String id, WatchlistItemType itemType ) throws IOException,
@@ -496,8 +481,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonFavoritesListResponse response = ( JsonFavoritesListResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse addToFavorites( String id ) throws IOException, JsonRpcException, JSONException
@@ -528,8 +512,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        final JsonMyLoyaltiesResponse response = ( JsonMyLoyaltiesResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonOffersListResponse getCommonOffers() throws IOException, JsonRpcException, JSONException
@@ -539,8 +522,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        JsonOffersListResponse response = ( JsonOffersListResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse onOfferAccepted( String offerId ) throws IOException, JsonRpcException, JSONException
@@ -584,8 +566,7 @@ public class JsonConnector
         }
                 .getType();
 
-        final JsonOffersListResponse response = ( JsonOffersListResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
 
     }
 
@@ -651,8 +632,7 @@ public class JsonConnector
         {
         }
                 .getType();
-        JsonIsSyncNeededResponse response = ( JsonIsSyncNeededResponse )request.execute( jsonType );
-        return response;
+        return request.execute( jsonType );
     }
 
     public JsonStatusResponse setAutoWifiState( boolean state ) throws IOException,
@@ -661,11 +641,10 @@ public class JsonConnector
         JsonRpcRequest request = getUsersModuleRequest( METHOD_AUTO_WIFI_STATE, true );
         // The flag is sent under the generic key "state" in the users module.
         request.setParameter( PARAM_WIFI_AUTO_STATE, state );
-        final JsonStatusResponse response = ( JsonStatusResponse )request.execute( new TypeReference<JsonStatusResponse>()
+        return request.execute( new TypeReference<JsonStatusResponse>()
         {
         }
                 .getType() );
-        return response;
     }
 
     public JsonStatusResponse setServer( String server ) throws IOException,
@@ -675,11 +654,10 @@ public class JsonConnector
         // The same "server" key is also sent by registerNewUser. This call changes it later for an
         // existing, token-authenticated user.
         request.setParameter( PARAM_SERVER, server );
-        final JsonStatusResponse response = ( JsonStatusResponse )request.execute( new TypeReference<JsonStatusResponse>()
+        return request.execute( new TypeReference<JsonStatusResponse>()
         {
         }
                 .getType() );
-        return response;
     }
     
     
@@ -691,7 +669,7 @@ public class JsonConnector
         request.setParameter( PARAM_SHOP_ID, shopId );
 
         Type jsonType = new TypeReference<Integer>(){}.getType();
-        return ( Integer )request.execute( jsonType );
+        return request.execute( jsonType );
     }
 
 }

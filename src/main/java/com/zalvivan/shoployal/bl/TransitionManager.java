@@ -119,8 +119,7 @@ public class TransitionManager {
 
     private TransitionSync generateTransitionStatusObject(ETransitionType transitionType) {
         // -1 as shop ID marks an event that belongs to no shop.
-        TransitionSync transitionSync = generateTransitionSyncObject(-1, transitionType);
-        return transitionSync;
+        return generateTransitionSyncObject(-1, transitionType);
     }
 
     /**

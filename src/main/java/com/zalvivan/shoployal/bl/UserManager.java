@@ -200,10 +200,7 @@ public class UserManager {
     }
 
     private String generateSLID() {
-        RandomTextGenerator randomTextGenerator = new RandomTextGenerator(Config.SL_ID_LEN);
-        String randomText = randomTextGenerator.getRandomText();
-
-        return randomText;
+        return new RandomTextGenerator(Config.SL_ID_LEN).getRandomText();
     }
 
     /**

@@ -33,8 +33,7 @@ public class WalletManager {
         Type listType = new TypeToken<ArrayList<WalletItem>>() {
         }.getType();
 
-        List<WalletItem> walletlist = new Gson().fromJson(json, listType);
-        return walletlist;
+        return new Gson().fromJson(json, listType);
     }
 
     public void saveWalletlist(List<WalletItem> walletlist) {

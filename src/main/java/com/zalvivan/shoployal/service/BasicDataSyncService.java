@@ -94,8 +94,7 @@ public class BasicDataSyncService extends IntentService {
     }
 
     private JsonIsSyncNeededResponse isSyncNeeded() {
-        JsonIsSyncNeededResponse response = SyncManager.getInstance().isSyncNeeded();
-        return response;
+        return SyncManager.getInstance().isSyncNeeded();
     }
 
     private void saveSyncTimestamp(long timeInMillis) {

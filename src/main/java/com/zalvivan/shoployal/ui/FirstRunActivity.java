@@ -179,12 +179,12 @@ public class FirstRunActivity extends ShoployalBaseActivity {
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Gender gender = (Gender) FirstRunActivity.this.spGender.getSelectedItem();
-                final Integer age = (Integer) FirstRunActivity.this.spAge.getSelectedItem();
-                final EServerType serverType = (EServerType) FirstRunActivity.this.spServer.getSelectedItem();
+                Gender gender = (Gender) spGender.getSelectedItem();
+                final Integer age = (Integer) spAge.getSelectedItem();
+                final EServerType serverType = (EServerType) spServer.getSelectedItem();
                 // Both values go to the server as strings: age as its number and gender as its
                 // getValue code, so age 30 becomes "30".
-                FirstRunActivity.this.register(Integer.toString(age), Integer.toString(gender.getValue()), serverType);
+                register(Integer.toString(age), Integer.toString(gender.getValue()), serverType);
             }
         });
     }

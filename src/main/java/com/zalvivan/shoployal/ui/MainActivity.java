@@ -62,7 +62,7 @@ public class MainActivity extends ShoployalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolBar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        toolBar = (Toolbar) findViewById(R.id.toolbar);
         setupToolbar();
         setupNavigationDrawer();
         setupGeofence();

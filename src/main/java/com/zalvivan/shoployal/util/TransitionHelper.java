@@ -4,7 +4,6 @@ import com.zalvivan.shoployal.bo.ETransitionType;
 
 public class TransitionHelper {
 	public static ETransitionType parseTransitionType( String string ) {
-		ETransitionType res = ETransitionType.valueOf(string);
-		return res;
+		return ETransitionType.valueOf(string);
 	}
 }

@@ -70,9 +70,9 @@ public class DebugFragment extends ShopLoyalBaseFragment implements IContentFrag
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/plain");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "shoployal debug logs");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Attached");
                 // Without a log file the chooser never opens and the tap does nothing.

@@ -131,7 +131,7 @@ public class FindFragment extends ShopLoyalBaseFragment implements IContentFragm
     private void showSearchResults() {
         // Replaces any previous adapter. The favorite and watchlist callbacks refresh whichever
         // adapter is current when they complete.
-        adapter = new BOAdapter<JsonFindResponse.SearchResult>(getActivity(), FindFragment.this, searchResults, R.layout.listitem_find) {
+        adapter = new BOAdapter<JsonFindResponse.SearchResult>(getActivity(), this, searchResults, R.layout.listitem_find) {
             @Override
             protected void getItemDisplayed(View view, final JsonFindResponse.SearchResult item, int position) {
                 TextView name = (TextView) view.findViewById(R.id.tv_find_name);
