@@ -344,7 +344,7 @@ public class HttpPersistence
             long listenerCurrentSize = currLength;
 
             byte[] buf = new byte[mBufferSizeInBytes];
-            int numberOfCharsRead = 0;
+            int numberOfBytesRead = 0;
 
 
 
@@ -353,24 +353,24 @@ public class HttpPersistence
                 cancelled = mOnDownLoadProgressListener.cancel();
             }
 
-            while (numberOfCharsRead != -1 && !cancelled)
+            while (numberOfBytesRead != -1 && !cancelled)
             {
 
                 try
                 {
-                    numberOfCharsRead = reader.read(buf);
+                    numberOfBytesRead = reader.read(buf);
                 }
                 catch (IOException e)
                 {
                     throw new IOException(e.getMessage());
                 }
 
-                if (numberOfCharsRead != -1)
+                if (numberOfBytesRead != -1)
                 {
 
                     try
                     {
-                        writer.write(buf, 0, numberOfCharsRead);
+                        writer.write(buf, 0, numberOfBytesRead);
                     }
                     catch (IOException e)
                     {
@@ -379,7 +379,7 @@ public class HttpPersistence
 
                     if (mOnDownLoadProgressListener != null)
                     {
-                        currLength += numberOfCharsRead;
+                        currLength += numberOfBytesRead;
 
                         // With a step of 0, every non-empty read triggers a callback.
                         if ((listenerCurrentSize + listenerLimitSize) < currLength)

@@ -90,7 +90,7 @@ public class CategoryManager {
     /**
      * Asks the server only. The local copy is neither read nor updated here.
      */
-    public void getPreferedCategories(final DataCallback<List<Integer>> datas){
+    public void getPreferedCategories(final DataCallback<List<Integer>> callback){
         new SimpleBaseTask() {
 
             private JsonPreferedCategoriesResponse response;
@@ -102,12 +102,12 @@ public class CategoryManager {
 
             @Override
             public void onResult() {
-                datas.onDataArrived(response.categories);
+                callback.onDataArrived(response.categories);
             }
 
             @Override
             public void onError(Exception e) {
-                datas.onError(e);
+                callback.onError(e);
             }
 
             @Override

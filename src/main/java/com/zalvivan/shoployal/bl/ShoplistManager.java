@@ -35,11 +35,11 @@ public class ShoplistManager {
         Gson gson = new Gson();
 
         // The "[]" default makes a never-saved list deserialize to an empty list, not null.
-        String idsJson = SharedPreferencesConnector.getInstance().getString(PREFERENCE_SHOPPINGLIST, "[]");
+        String listJson = SharedPreferencesConnector.getInstance().getString(PREFERENCE_SHOPPINGLIST, "[]");
         Type listType = new TypeToken<ArrayList<ShoplistItem>>() {}.getType();
 
         // Each call returns a new copy, so edits to it are lost unless passed to saveShoplist.
-        return gson.fromJson(idsJson, listType);
+        return gson.fromJson(listJson, listType);
     }
 
     /**
@@ -49,9 +49,9 @@ public class ShoplistManager {
     public void saveShoplist(List<ShoplistItem> shoplistItems) {
         Gson gson = new Gson();
 
-        String idsJson = gson.toJson(shoplistItems);
+        String listJson = gson.toJson(shoplistItems);
 
-        SharedPreferencesConnector.getInstance().saveString(PREFERENCE_SHOPPINGLIST, idsJson);
+        SharedPreferencesConnector.getInstance().saveString(PREFERENCE_SHOPPINGLIST, listJson);
     }
 
     /**

@@ -71,11 +71,11 @@ public class SortHelper {
 
     /**
      * Sort Loyalties
-     * @param offers Loyalties to sort
+     * @param loyalties Loyalties to sort
      * @param sortType Sort type
      * @param asc Sort ascending
      */
-    public void sortLoyalties(List<Loyalty> offers, final LoyaltySortType sortType, final boolean asc) {
+    public void sortLoyalties(List<Loyalty> loyalties, final LoyaltySortType sortType, final boolean asc) {
         Comparator<Loyalty> loyaltiesComparator = new Comparator<Loyalty>() {
             @Override
             public int compare(Loyalty lhs, Loyalty rhs) {
@@ -101,7 +101,7 @@ public class SortHelper {
         };
 
         // Sorts the caller's list in place.
-        Collections.sort(offers, loyaltiesComparator);
+        Collections.sort(loyalties, loyaltiesComparator);
     }
 
     /**

@@ -326,14 +326,14 @@ public class SyncManager {
     }
 
     public ArrayList<WatchlistItem> syncWatchlistOnMainThread() throws IOException, JsonRpcException, JSONException {
-        JsonWatchlistResponse jsonResponceWList = JsonConnector.getInstance().getWatchlist();
+        JsonWatchlistResponse response = JsonConnector.getInstance().getWatchlist();
         // Order of the result: the server's items first, then the shops resolved from the shop ID
         // list, in server order.
         ArrayList<WatchlistItem> watchlist = new ArrayList<WatchlistItem>();
 
-        watchlist.addAll(jsonResponceWList.items);
+        watchlist.addAll(response.items);
 
-        for (Integer shopId : jsonResponceWList.shops) {
+        for (Integer shopId : response.shops) {
             // Shop IDs with no matching SimpleShop are dropped without notice, so the list can
             // hold fewer entries than the server sent.
             SimpleShop shop = ShopManager.getInstance().getSimpleShopById(shopId);

@@ -101,7 +101,7 @@ public class PowerManagerService extends Service implements LocationListener {
 			@Override
 			public void doInBackGround() throws Exception {
 				while (isServiceRunning) {
-					SystemClock.sleep(Config.CHECK_LOCATION_IN_SEC);
+					SystemClock.sleep(Config.CHECK_LOCATION_INTERVAL_IN_MS);
 					publishProgress();
 				}
 			}

@@ -211,7 +211,7 @@ public class FirstRunActivity extends ShoployalBaseActivity {
         showProgressDialog();
         UserManager.getInstance().registerNewUser(age, gender, serverType, new DataCallback<String>() {
             @Override
-            public void onDataArrived(String ok) {
+            public void onDataArrived(String authToken) {
                 onAfterAuthTokenReceived();
                 // The server choice is stored only after a successful registration; restore leaves
                 // it unchanged.

@@ -170,12 +170,12 @@ public class MainActivity extends ShoployalBaseActivity {
         setTitle(string);
     }
 
-    public void setContentFragment(EContentType contentFragment, Bundle args) {
+    public void setContentFragment(EContentType contentType, Bundle args) {
         // Requesting the current type replaces nothing but still closes the drawer, so picking the
         // current item just closes it.
-        if(this.currentContentType == null || !this.currentContentType.equals(contentFragment)) {
+        if(this.currentContentType == null || !this.currentContentType.equals(contentType)) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            IContentFragment fragment = ContentFragmentFactory.getContentFragment(contentFragment, args);
+            IContentFragment fragment = ContentFragmentFactory.getContentFragment(contentType, args);
 
             // When the factory has no fragment, the current one stays and the drawer is left as it
             // is.

@@ -44,7 +44,7 @@ public class Config {
     
     public static final long HOW_OFTER_CHECK_RUNNING_SERVICES = 10 * 60 * 1000L; // 60 * 1000 is 1 min
 
-    public static final int CHECK_LOCATION_IN_SEC = 1 * 60 * 1000;
+    public static final int CHECK_LOCATION_INTERVAL_IN_MS = 1 * 60 * 1000;
 
     public static final LatLng MAP_DEFAULT_LOCATION = new LatLng( 53.3474, -6.2165 );
 }

@@ -42,23 +42,23 @@ public class LocationHelper {
 
 	public static double getDistance(LatLng firstLocation,
 			LatLng secondLocation) {
-		double latitudeFirstTransition = firstLocation.latitude;
-		double latitudeSecondTransition = secondLocation.latitude;
-		double longitudeFirstTransition = firstLocation.longitude;
-		double longitudeSecondTransition = secondLocation.longitude;
+		double firstLatitude = firstLocation.latitude;
+		double secondLatitude = secondLocation.latitude;
+		double firstLongitude = firstLocation.longitude;
+		double secondLongitude = secondLocation.longitude;
 
 		double el1 = 0;
 		double el2 = 0;
 
 		final int R = 6371; // Radius of the earth
 
-		Double latDistance = Math.toRadians(latitudeSecondTransition
-				- latitudeFirstTransition);
-		Double lonDistance = Math.toRadians(longitudeSecondTransition
-				- longitudeFirstTransition);
+		Double latDistance = Math.toRadians(secondLatitude
+				- firstLatitude);
+		Double lonDistance = Math.toRadians(secondLongitude
+				- firstLongitude);
 		Double a = Math.sin(latDistance / 2) * Math.sin(latDistance / 2)
-				+ Math.cos(Math.toRadians(latitudeFirstTransition))
-				* Math.cos(Math.toRadians(latitudeSecondTransition))
+				+ Math.cos(Math.toRadians(firstLatitude))
+				* Math.cos(Math.toRadians(secondLatitude))
 				* Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
 		Double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 		double distance = R * c * 1000; // convert to meters

@@ -93,7 +93,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
     private ArrayList<Item> items = new ArrayList<Item>();
     private BOAdapter<Item> adapter;
     /**
-     * Null until startLogics loads it. setUpMarkers and removeSelectedShops do nothing while it is
+     * Null until startLogics loads it. setUpMarkers and selectShop do nothing while it is
      * null.
      */
     private ArrayList<Shop> shops;
@@ -336,7 +336,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
 
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         SimpleShop shop = ShopManager.getInstance().getSimpleShopById(shopId);
-        toggleShopDetailPanel(shop);
+        fillShopDetailPanel(shop);
     }
 
     private void setupMarkerClick() {
@@ -359,10 +359,10 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
                     SimpleShop shop = ShopManager.getInstance().getSimpleShopById(shopId);
                     // The selection is updated before the redraw, so the clicked pin turns big and
                     // all the others turn small.
-                    removeSelectedShops(shop);
+                    selectShop(shop);
                     setUpMarkers();
 
-                    toggleShopDetailPanel(shop);
+                    fillShopDetailPanel(shop);
                 }
 
                 // Returning false lets the map also run its default marker behaviour: centring on
@@ -377,7 +377,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
      * Entries in shops are compared by shop_id. Those with the same id are selected, and those
      * with a different id are deselected.
      */
-    private void removeSelectedShops(SimpleShop shop) {
+    private void selectShop(SimpleShop shop) {
 
         shop.isSelected = true;
         if (shops != null) {
@@ -391,7 +391,7 @@ public class MapFragment extends ShopLoyalBaseFragment implements IContentFragme
      * Does nothing for a null shop. The click listeners are replaced on every call, so they always
      * act on the shop shown last.
      */
-    private void toggleShopDetailPanel(final SimpleShop shop) {
+    private void fillShopDetailPanel(final SimpleShop shop) {
         if (shop != null) {
             String address = getAddress(shop);
 

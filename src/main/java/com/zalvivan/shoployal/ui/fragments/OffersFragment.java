@@ -143,11 +143,11 @@ public class OffersFragment extends ShopLoyalBaseFragment implements IContentFra
         AnalyticsUtil.initTracker(getActivity(), "Offers screen");
         setupOffersListView();
         setupHeadersClick();
-        getShopIfIfPresentToHighlightThoseOffers();
+        readHighlightedOffersAndFilterType();
     }
     //endregion
 
-    private void getShopIfIfPresentToHighlightThoseOffers() {
+    private void readHighlightedOffersAndFilterType() {
         Bundle args = getArguments();
         Log.d("get args");
         // Without any arguments, filterType keeps its current value, which starts at 0.

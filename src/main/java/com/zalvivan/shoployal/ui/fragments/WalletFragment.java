@@ -34,7 +34,7 @@ public class WalletFragment extends ShopLoyalBaseFragment implements IContentFra
     /**
      * Holds WalletItems. It is replaced together with the adapter on every reload.
      */
-    private List<WalletItem> shoplistItemList;
+    private List<WalletItem> walletItemList;
 
     @Override
     public EContentType getContentType() {
@@ -76,9 +76,9 @@ public class WalletFragment extends ShopLoyalBaseFragment implements IContentFra
     }
 
     private void loadWalletElements() {
-        shoplistItemList = WalletManager.getInstance().getWalletlist();
+        walletItemList = WalletManager.getInstance().getWalletlist();
 
-        walletItemBOSwipeAdapter = new BOSwipeAdapter<WalletItem>(getActivity(), shoplistItemList, R.layout.listitem_wallet, R.id.swipe) {
+        walletItemBOSwipeAdapter = new BOSwipeAdapter<WalletItem>(getActivity(), walletItemList, R.layout.listitem_wallet, R.id.swipe) {
             @Override
             protected void getView(View itemView, SwipeLayout sLayout, final WalletItem item) {
 
@@ -94,9 +94,9 @@ public class WalletFragment extends ShopLoyalBaseFragment implements IContentFra
         walletList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes shoplistItemList directly. The adapter was built from that same
+                // position indexes walletItemList directly. The adapter was built from that same
                 // list, and no header views are added here.
-                WalletItem walletItem = shoplistItemList.get(position);
+                WalletItem walletItem = walletItemList.get(position);
                 ShopLoyalDialogHelper.showWalletItemDialog(getActivity(), walletItem);
             }
         });

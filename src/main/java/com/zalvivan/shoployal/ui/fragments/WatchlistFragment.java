@@ -42,7 +42,7 @@ public class WatchlistFragment extends ShopLoyalBaseFragment implements IContent
 	private ListView lvWatchlist;
 	private TextView tvHeaderDiscount;
 	private TextView tvHeaderOfferList;
-	private TextView tvHeaderDate;
+	private TextView tvHeaderShop;
 	private BOSwipeAdapter<WatchlistItem> adapter;
 	private TextView tvHeaderExpiryDate;
 	/**
@@ -77,7 +77,7 @@ public class WatchlistFragment extends ShopLoyalBaseFragment implements IContent
 		lvWatchlist.setEmptyView(rootView.findViewById(R.id.emptyElement));
 		tvHeaderDiscount = (TextView) rootView.findViewById(R.id.tv_table_header_discount);
 		tvHeaderOfferList = (TextView) rootView.findViewById(R.id.tv_table_header_offer);
-		tvHeaderDate = (TextView) rootView.findViewById(R.id.tv_table_header_shop);
+		tvHeaderShop = (TextView) rootView.findViewById(R.id.tv_table_header_shop);
 		tvHeaderExpiryDate = (TextView) rootView.findViewById(R.id.tv_table_header_expiry_date);
 	}
 
@@ -101,7 +101,7 @@ public class WatchlistFragment extends ShopLoyalBaseFragment implements IContent
 	private void setupHeadersClick() {
 		setupSortToHeader(tvHeaderDiscount, SortHelper.WatchListSortType.DISCOUNT);
 		setupSortToHeader(tvHeaderOfferList, SortHelper.WatchListSortType.OFFER);
-		setupSortToHeader(tvHeaderDate, SortHelper.WatchListSortType.SHOP);
+		setupSortToHeader(tvHeaderShop, SortHelper.WatchListSortType.SHOP);
 		setupSortToHeader(tvHeaderExpiryDate, SortHelper.WatchListSortType.EXPIRY_DATE);
 	}
 
