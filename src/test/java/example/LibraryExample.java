@@ -51,7 +51,7 @@ import jsonrpc.JsonRpcException;
 import jsonrpc.JsonRpcRequest;
 
 /**
- * The maker's library at work (jobs 23-27): its dialogs, HTTP persistence, AsyncTaskBase and the
+ * The maker's library at work: its dialogs, HTTP persistence, AsyncTaskBase and the
  * JSON-RPC client, each on a small input. Prints what happened and saves each dialog to
  * target/example/. Run by the README's example command; left out of the normal test run.
  */
@@ -64,7 +64,7 @@ public class LibraryExample {
     public void run() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-        // 23. HoloDialog through its Builder, light and dark, and the progress dialog.
+        // HoloDialog through its Builder, light and dark, and the progress dialog.
         String[] clicked = {"nothing"};
         HoloDialog.Builder light = new HoloDialog.Builder(activity)
                 .setTitle("Delete list?").setIcon(android.R.drawable.ic_dialog_alert)
@@ -96,7 +96,7 @@ public class LibraryExample {
         progress.cancel();
         System.out.println("ProgressDialog 'Synchronising' -> shown, after cancel() showing: " + shown.isShowing());
 
-        // 24. FullScreenImageViewDialog grows the image from its ImageView to full screen and back.
+        // FullScreenImageViewDialog grows the image from its ImageView to full screen and back.
         ImageView thumbnail = new ImageView(activity);
         thumbnail.setImageBitmap(picture());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(160, 120);
@@ -124,7 +124,7 @@ public class LibraryExample {
         System.out.println("  back pressed -> shrunk back, dialog showing: " + fullScreen.isShowing()
                 + ", thumbnail visible: " + (thumbnail.getVisibility() == View.VISIBLE));
 
-        // 25. HttpPersistence: a download on loopback, cancelled part-way, then resumed with Range.
+        // HttpPersistence: a download on loopback, cancelled part-way, then resumed with Range.
         byte[] served = new byte[300000];
         new Random(25).nextBytes(served);
         HttpServer server = serve(served);
@@ -173,11 +173,11 @@ public class LibraryExample {
                 + Arrays.equals(served, Files.readAllBytes(file.toPath())));
         server.stop(0);
 
-        // 26. AsyncTaskBase hands doInBackground's result, or its exception, to handleResult.
+        // AsyncTaskBase hands doInBackground's result, or its exception, to handleResult.
         runTask("42 offers", null);
         runTask(null, new IOException("no connection"));
 
-        // 27. JsonRpcRequest against the backend stand-in: a result, then an error object.
+        // JsonRpcRequest against the backend stand-in: a result, then an error object.
         BackendServer backend = BackendServer.start(0);
         URI users = new URI(backend.getUrl() + "/users");
         JsonNode token = new JsonRpcRequest(users, "registerNewUser").setParameter("device_number", "EXAMPLE-1")

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 23 and 24: HoloDialog (with its ProgressDialog) and FullScreenImageViewDialog.
+ * HoloDialog (with its ProgressDialog) and FullScreenImageViewDialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogTest {

@@ -46,7 +46,7 @@ import jsonrpc.JsonRpcException;
 import jsonrpc.JsonRpcRequest;
 
 /**
- * Jobs 25-27: HttpPersistence over the library's HttpClient, AsyncTaskBase and JsonRpcRequest.
+ * HttpPersistence over the library's HttpClient, AsyncTaskBase and JsonRpcRequest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {

@@ -8,9 +8,8 @@ import com.google.gson.Gson;
  * One position sent to the server, serialised by Gson as {"latitude":..,"longitude":..}.
  *
  * equals and hashCode are deliberately left as identity: LocationPingService collects one
- * Coordinate per attempt in a HashSet until it holds the max-try number, and while the device
- * stands still every attempt yields the same position, so value equality would never let the set
- * grow and the loop would never end.
+ * Coordinate per attempt in a HashSet, and while the device stands still every attempt yields the
+ * same position, so value equality would fold them into one.
  */
 public class Coordinate {
     public Double latitude;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 19: the coarse, GPS and power manager services and their notifications. */
+/** The coarse, GPS and power manager services and their notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServicesTest extends AppHost {
 

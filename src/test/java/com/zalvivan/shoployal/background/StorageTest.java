@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The database, the stored watchlist and the transition queue the background jobs rest on. */
+/** The database, the stored watchlist and the transition queue the background services rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest extends AppHost {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 21 and 22: the Wi-Fi watcher inside a fence, the boot, service-checker and connectivity receivers. */
+/** The Wi-Fi watcher inside a fence, the boot, service-checker and connectivity receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAndReceiversTest extends AppHost {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10 and 11: favourites and my loyalties, and what the screens do when the backend refuses. */
+/** Favourites and my loyalties, and what the screens do when the backend refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends AppHost {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 5 and 6: the drawer menu, back, the save question and the help dialog. */
+/** The drawer menu, back, the save question and the help dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends AppHost {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: the offers pager, opened from the offers notification, and the offer details screen. */
+/** The offers pager, opened from the offers notification, and the offer details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest extends AppHost {
 

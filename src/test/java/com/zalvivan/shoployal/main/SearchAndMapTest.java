@@ -33,7 +33,7 @@ import java.util.List;
 
 import me.gujun.android.taggroup.TagGroup;
 
-/** Jobs 7 and 8: search from the toolbar and the map with its shop panel. */
+/** Search from the toolbar and the map with its shop panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndMapTest extends AppHost {
 

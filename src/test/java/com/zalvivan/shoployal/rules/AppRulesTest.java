@@ -30,7 +30,7 @@ import java.util.List;
 import jsonrpc.JsonRpcException;
 
 /**
- * The small rules the app's jobs rest on: error codes, list orders, offer types, distances and
+ * The small rules the app rests on: error codes, list orders, offer types, distances and
  * prices.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,9 +40,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 18 and 20: geofences, transitions and their sync, the location ping. */
+/** Geofences, transitions and their sync, the location ping. */
 @RunWith(RobolectricTestRunner.class)
-public class GeofenceJobTest extends AppHost {
+public class GeofenceTest extends AppHost {
 
     private static final double[] FAR_AWAY = {53.3600, -6.2600};
 

@@ -55,11 +55,11 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * Jobs 1-4: first launch and tutorial, register, restore and the returning user, each started from
+ * First launch and tutorial, register, restore and the returning user, each started from
  * the launcher activity with the backend stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest extends AppHost {
+public class AccountTest extends AppHost {
 
     private static String toastAfter(View button) throws InterruptedException {
         ShadowToast.reset();
