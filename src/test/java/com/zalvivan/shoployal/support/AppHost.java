@@ -39,6 +39,7 @@ import com.zalvivan.shoployal.bo.EContentType;
 import com.zalvivan.shoployal.bo.ETransitionType;
 import com.zalvivan.shoployal.bo.TransitionSync;
 import com.zalvivan.shoployal.service.BasicDataSyncService;
+import com.zalvivan.shoployal.service.GeofenceTransitionsIntentService;
 import com.zalvivan.shoployal.ui.FirstRunActivity;
 import com.zalvivan.shoployal.ui.MainActivity;
 import com.zalvivan.shoployal.ui.interfaces.DataCallback;
@@ -85,6 +86,7 @@ public abstract class AppHost {
         field(DbManager.class, "instance").set(null, null);
         field(JsonConnector.class, "mInstance").set(null, null);
         field(ShopManager.class, "shops").set(ShopManager.getInstance(), null);
+        field(GeofenceTransitionsIntentService.class, "geofenceCount").set(null, 0);
         Constructor<FavoritesManager> favorites = FavoritesManager.class.getDeclaredConstructor();
         favorites.setAccessible(true);
         field(FavoritesManager.class, "ourInstance").set(null, favorites.newInstance());
