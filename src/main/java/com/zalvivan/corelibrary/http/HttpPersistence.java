@@ -237,8 +237,8 @@ public class HttpPersistence
      */
     public boolean isPartialContent(HttpResponse response)
     {
-        // Partial content means the server honoured the Range header, so the body continues the temp file and
-        // should be appended.
+        // Partial content means the server honoured the Range header, so the body continues the temp
+        // file and should be appended.
         return (response.getStatusLine().getStatusCode() == HttpStatus.SC_PARTIAL_CONTENT);
     }
 
